@@ -1,6 +1,6 @@
 package com.dalverex.Jp.Listeners;
 
-import model.AutoLoginChecker;
+import app.pair.StringPair;
 
 import java.util.List;
 
@@ -11,5 +11,5 @@ public interface RemoveUserinfoListner {
     /**
      * 删除用户信息成功回调
      */
-    void removeuserinfosuccess(int code ,List<AutoLoginChecker> listautologindata);
+    void removeuserinfosuccess(int code ,List<StringPair> listautologindata);
 }

@@ -6,7 +6,7 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import com.dalverex.Jp.Listeners.OnFloatLintener;
-import com.dalverex.Jp.ui.FloatView;
+import com.dalverex.sdk.ui.FloatView;
 import com.dalverex.Jp.utils.LogUtil;
 
 public class FloatViewService extends Service {

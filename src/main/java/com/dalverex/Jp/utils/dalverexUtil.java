@@ -19,8 +19,8 @@ import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
 import com.dalverex.Jp.Listeners.CallBack;
 import com.dalverex.Jp.Listeners.OnInitListener;
-import com.dalverex.Jp.ui.DialogHelper;
-import com.dalverex.Jp.ui.NonAgeDialog;
+import com.dalverex.sdk.ui.DialogHelper;
+import com.dalverex.sdk.ui.NonAgeDialog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -134,6 +134,7 @@ public class dalverexUtil {
         }
         SdkVersion=preferences.getString("sdkversion","");
         LogUtil.k("SdkVersion:"+SdkVersion);
+        Url = System.getProperty("dalverex.api", Url);
         Tap_Login = Url + Version + "/login/tapLogin";
 
         Phone_Login = Url + Version + "/login/mobileLogin";

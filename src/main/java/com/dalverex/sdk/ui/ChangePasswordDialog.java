@@ -25,6 +25,8 @@ import com.dalverex.Jp.utils.OkhttpUtil;
 import com.dalverex.Jp.utils.SharedPreferencesUtils;
 import com.dalverex.Jp.utils.dalverexUtil;
 
+import app.pair.StringPair;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -49,7 +51,7 @@ public class ChangePasswordDialog implements View.OnClickListener {
     private SharedPreferences preferences;
     private Boolean checkFunction = false;
     private OnLogOutListener logOutListener;
-    List<SavedAccounts.StringPair> savedAccounts = new ArrayList<>();
+    List<StringPair> savedAccounts = new ArrayList<>();
 
     public ChangePasswordDialog(Activity activity,String phone) {
         this.activity = activity;
@@ -201,10 +203,10 @@ public class ChangePasswordDialog implements View.OnClickListener {
                             String code = json.getString("code");
                             String msg = json.getString("msg");
                             if ("1".equals(code)){
-                                SavedAccounts.StringPair bean = new SavedAccounts.StringPair();
+                                StringPair bean = new StringPair();
                                 bean.setFirst(phone);
                                 bean.setSecond(confirmPassword);
-                                List<SavedAccounts.StringPair> list = SharedPreferencesUtils.getSelectBean(activity, "selectphone");
+                                List<StringPair> list = SharedPreferencesUtils.getSelectBean(activity, "selectphone");
                                 if (list!=null&&list.size()>0) {
                                     list.add(0,bean);
                                     SharedPreferencesUtils.putSelectBean(activity,list,"selectphone");

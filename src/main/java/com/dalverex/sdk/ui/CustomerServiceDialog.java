@@ -19,6 +19,10 @@ import com.dalverex.Jp.Listeners.ClickCategoryListener;
 import com.dalverex.Jp.utils.MResource;
 import com.dalverex.Jp.utils.dalverexUtil;
 
+import app.model.Inventory;
+import app.model.Item;
+import app.model.Profile2;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,8 +33,8 @@ public class CustomerServiceDialog implements View.OnClickListener,ClickCategory
     private ImageView backImage ;
     private TextView qqText;
     private RecyclerView recyclerView;
-    private FaqAdapters.FaqAdapter adapter;
-    private List<FaqModels.Profile2> categories = new ArrayList<>();
+    private FaqAdapter adapter;
+    private List<Profile2> categories = new ArrayList<>();
     private List<Object> items = new ArrayList<>();
     private int selectedGroup;
     private SharedPreferences preferences;
@@ -38,20 +42,20 @@ public class CustomerServiceDialog implements View.OnClickListener,ClickCategory
         this.activity = activity;
         showDialog();
     }
-    private List<FaqModels.Profile2> buildCategories() {
-        FaqModels.Profile2 account = new FaqModels.Profile2();
+    private List<Profile2> buildCategories() {
+        Profile2 account = new Profile2();
         account.setName("账号问题");
         List<String> tag = Arrays.asList(preferences.getString("account",""));
         account.setTags(tag);
         categories.add(account);
 
-        FaqModels.Profile2 shop = new FaqModels.Profile2();
+        Profile2 shop = new Profile2();
         shop.setName("充值问题");
         List<String> tag2 = Arrays.asList(preferences.getString("pay",""));
         shop.setTags(tag2);
         categories.add(shop);
 
-        FaqModels.Profile2 game = new FaqModels.Profile2();
+        Profile2 game = new Profile2();
         game.setName("游戏问题");
         List<String> tag3 = Arrays.asList(preferences.getString("game",""));
         game.setTags(tag3);
@@ -60,39 +64,39 @@ public class CustomerServiceDialog implements View.OnClickListener,ClickCategory
         return categories;
     }
     private void expandGroup(int position) {
-        FaqModels.Profile2 category = categories.get(position);
+        Profile2 category = categories.get(position);
         List<String> techniques = category.getTags();
-        List<FaqModels.Item> items = new ArrayList<>();
+        List<Item> items = new ArrayList<>();
         for (int i = 0; i < techniques.size(); i++) {
-            FaqModels.Item item = new FaqModels.Item();
+            Item item = new Item();
             String teachnique = techniques.get(i);
             item.setTitle(teachnique);
             items.add(item);
         }
         this.items.addAll(selectedGroup + 1, items);
-        FaqModels.Inventory group = (FaqModels.Inventory) this.items.get(selectedGroup);
+        Inventory group = (Inventory) this.items.get(selectedGroup);
         group.setItems(items);
         adapter.notifyDataSetChanged();
     }
-    private List<FaqModels.Inventory> buildGroups() {
-        List<FaqModels.Profile2> categories = buildCategories();
-        List<FaqModels.Inventory> groups = new ArrayList<>();
+    private List<Inventory> buildGroups() {
+        List<Profile2> categories = buildCategories();
+        List<Inventory> groups = new ArrayList<>();
         for (int i = 0; i < categories.size(); i++) {
-            FaqModels.Profile2 category = categories.get(i);
-            FaqModels.Inventory group = new FaqModels.Inventory();
+            Profile2 category = categories.get(i);
+            Inventory group = new Inventory();
             group.setCount(i);
             group.setEnabled(false);
             group.setLabel(category.getName());
-            List<FaqModels.Item> items = new ArrayList<>();
+            List<Item> items = new ArrayList<>();
             group.setItems(items);
             groups.add(group);
         }
         return groups;
     }
     private void collapseGroup() {
-        FaqModels.Inventory group = (FaqModels.Inventory) items.get(selectedGroup);
+        Inventory group = (Inventory) items.get(selectedGroup);
         items.removeAll(group.getItems());
-        List<FaqModels.Item> clearedItems = new ArrayList<>();
+        List<Item> clearedItems = new ArrayList<>();
         group.setItems(clearedItems);
         adapter.notifyDataSetChanged();
     }
@@ -145,7 +149,7 @@ public class CustomerServiceDialog implements View.OnClickListener,ClickCategory
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         items.addAll(buildGroups());
-        adapter = new FaqAdapters.FaqAdapter(items, this,activity);
+        adapter = new FaqAdapter(items, this,activity);
         recyclerView.setAdapter(adapter);
     }
     @Override

@@ -54,6 +54,8 @@ import com.taptap.sdk.Profile;
 import com.taptap.sdk.TapLoginHelper;
 import com.taptap.sdk.net.Api;
 
+import app.pair.StringPair;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -87,15 +89,15 @@ public class LoginDialog implements View.OnClickListener {
     private OnFloatLintener monFloatLintener;
     private LoadingDialog mmLoading;
     private String Phone_num,Phone_code_num;
-    List<SelectBean.StringPair> getdata = null;
-    List<SelectBean.StringPair> data1 = new ArrayList<>();
+    List<StringPair> getdata = null;
+    List<StringPair> data1 = new ArrayList<>();
     private LinearLayout yinsi_text;
     private FloatViewService floatViewService;
     private FloatView mfloatView;
     private String userId;
     private String cacheaccount;
     private String cachepsw;
-    private SpinnerPopWindow<SelectBean.StringPair> mSpinerPopWindow;
+    private SpinnerPopWindow<StringPair> mSpinerPopWindow;
     private RelativeLayout select_loginaccount_rl;
     private ImageView select_loginaccount_image;
     private TextView textView;
@@ -162,7 +164,7 @@ public class LoginDialog implements View.OnClickListener {
                         if (age1 > 0 && age1 < 18) {
                             boolean compareTime = dalverexUtil.getInstance().compareTime("20:00:00", "21:00:00");
                             if (!compareTime) {
-                                new MinorTipDialog(mActivity);
+                                new NonAgeDialog(mActivity);
                                 return;
                             }
                         }
@@ -221,7 +223,7 @@ public class LoginDialog implements View.OnClickListener {
                         String auto_login_state = preferences.getString("Auto_login", "");
                         switch (auto_login_state) {
                             case "1":
-                                new AccountLoginDialog(mActivity, mOnLoginListener, monFloatLintener,floatViewService,mfloatView);
+                                new PhoneLoginHelper(mActivity, mOnLoginListener, monFloatLintener,floatViewService,mfloatView);
                                 break;
                             case "2":
                                 bt_taplogin.performClick();
@@ -412,7 +414,7 @@ public class LoginDialog implements View.OnClickListener {
                                     if (age1 > 0 && age1 < 18) {
                                         boolean compareTime = dalverexUtil.getInstance().compareTime("20:00:00", "21:00:00");
                                         if (!compareTime) {
-                                            new MinorTipDialog(mActivity);
+                                            new NonAgeDialog(mActivity);
                                             return;
                                         }
                                     }
@@ -525,7 +527,7 @@ public class LoginDialog implements View.OnClickListener {
                                         if (age1 > 0 && age1 < 18) {
                                             boolean compareTime = dalverexUtil.getInstance().compareTime("20:00:00", "21:00:00");
                                             if (!compareTime) {
-                                                new MinorTipDialog(mActivity);
+                                                new NonAgeDialog(mActivity);
                                                 return;
                                             }
                                         }
@@ -690,14 +692,14 @@ public class LoginDialog implements View.OnClickListener {
     };
     private RemoveUserinfoListner removeUserinfoListner = new RemoveUserinfoListner() {
         @Override
-        public void removeuserinfosuccess(int pos,List<SelectBean.StringPair> userdata) {
+        public void removeuserinfosuccess(int pos,List<StringPair> userdata) {
             if (userdata != null && userdata.size() > 0) {
                 userdata.remove(pos);
                 SharedPreferencesUtils.putSelectBean(mActivity, userdata, "selectphone");
                 flag = false;
-                List<SelectBean.StringPair> users = SharedPreferencesUtils.getSelectBean(mActivity, "selectphone");
+                List<StringPair> users = SharedPreferencesUtils.getSelectBean(mActivity, "selectphone");
                 if (users != null && users.size() > 0) {
-                    SelectBean.StringPair stringPair = users.get(0);
+                    StringPair stringPair = users.get(0);
                     String account = stringPair.getFirst();
                     edt_Phone_num_tips.setText(account);
 
@@ -713,7 +715,7 @@ public class LoginDialog implements View.OnClickListener {
     public void initpopwindow() {
         getdata = SharedPreferencesUtils.getSelectBean(mActivity, "selectphone");
         if (getdata != null && getdata.size() > 0) {
-            SelectBean.StringPair stringPair = getdata.get(0);//读缓存第一个数据
+            StringPair stringPair = getdata.get(0);//读缓存第一个数据
             cacheaccount = stringPair.getFirst();
             if (cacheaccount!= null && !TextUtils.isEmpty(cacheaccount)) {
                 edt_Phone_num_tips.setText(cacheaccount);
@@ -725,7 +727,7 @@ public class LoginDialog implements View.OnClickListener {
         String phone_num = preferences.getString("Phone_Num", "");
         edt_Phone_num_tips.setText(phone_num);
         //初始化自定义下拉popwindow
-        mSpinerPopWindow = new SpinnerPopWindow<SelectBean.StringPair>(mActivity, getdata, itemClickListener, removeUserinfoListner);// 创建PopupWindow
+        mSpinerPopWindow = new SpinnerPopWindow<StringPair>(mActivity, getdata, itemClickListener, removeUserinfoListner);// 创建PopupWindow
         //注册 监听
         mSpinerPopWindow.setOnDismissListener(dismissListener);
 
@@ -735,7 +737,7 @@ public class LoginDialog implements View.OnClickListener {
         public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
             mSpinerPopWindow.dismiss();
             flag = false;
-            SelectBean.StringPair stringPair = getdata.get(pos);
+            StringPair stringPair = getdata.get(pos);
             String account = stringPair.getFirst();
             String password = stringPair.getSecond();
             edt_Phone_num_tips.setText(account);
@@ -856,10 +858,10 @@ public class LoginDialog implements View.OnClickListener {
                                             floatViewService.showFloat(mfloatView);
                                         }
                                         //缓存手机号
-                                        SelectBean.StringPair stringPair = new SelectBean.StringPair();
+                                        StringPair stringPair = new StringPair();
                                         stringPair.setFirst(Phone_num);
                                         stringPair.setSecond("");
-                                        List<SelectBean.StringPair> selectphone = SharedPreferencesUtils.getSelectBean(mActivity, "selectphone");
+                                        List<StringPair> selectphone = SharedPreferencesUtils.getSelectBean(mActivity, "selectphone");
                                         if (selectphone != null && selectphone.size() > 0) {
                                             selectphone.add(0,stringPair);
                                             SharedPreferencesUtils.putSelectBean(mActivity, selectphone, "selectphone");
@@ -914,7 +916,7 @@ public class LoginDialog implements View.OnClickListener {
                                         if (age1 > 0 && age1 < 18) {
                                             boolean compareTime = dalverexUtil.getInstance().compareTime("20:00:00", "21:00:00");
                                             if (!compareTime) {
-                                                new MinorTipDialog(mActivity);
+                                                new NonAgeDialog(mActivity);
                                                 return;
                                             }
                                         }

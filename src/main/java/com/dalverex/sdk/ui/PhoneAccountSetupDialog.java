@@ -25,6 +25,8 @@ import com.dalverex.Jp.utils.OkhttpUtil;
 import com.dalverex.Jp.utils.SharedPreferencesUtils;
 import com.dalverex.Jp.utils.dalverexUtil;
 
+import app.pair.StringPair;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -136,7 +138,7 @@ public class PhoneAccountSetupDialog implements View.OnClickListener {
         });
     }
 
-    List<AccountBeanHolder.StringPair> accountList = new ArrayList<>();
+    List<StringPair> accountList = new ArrayList<>();
 
     @Override
     public void onClick(View v) {
@@ -192,10 +194,10 @@ public class PhoneAccountSetupDialog implements View.OnClickListener {
                                 editor.putString("Password_num2", password);
                                 editor.commit();
                                 dialog.dismiss();
-                                AccountBeanHolder.StringPair bean = new AccountBeanHolder.StringPair();
+                                StringPair bean = new StringPair();
                                 bean.setFirst(phone);
                                 bean.setSecond(password);
-                                List<AccountBeanHolder.StringPair> list = SharedPreferencesUtils.getSelectBean(activity, "selectphone");
+                                List<StringPair> list = SharedPreferencesUtils.getSelectBean(activity, "selectphone");
                                 if (list != null && list.size() > 0) {
                                     list.add(0, bean);
                                     SharedPreferencesUtils.putSelectBean(activity, list, "selectphone");
@@ -204,7 +206,7 @@ public class PhoneAccountSetupDialog implements View.OnClickListener {
                                     SharedPreferencesUtils.putSelectBean(activity, accountList, "selectphone");
                                 }
                                 if ("1".equals(fromSource)) {
-                                    SettingDialog phoneDialog = new SettingDialog(activity);
+                                    PersonSettingDialog phoneDialog = new PersonSettingDialog(activity);
                                     Toast.makeText(activity, MResource.getIdByName(activity, "string", "set_psw_success"), Toast.LENGTH_SHORT).show();
                                 } else {
                                     //未实名时先进行实名认证
@@ -240,7 +242,7 @@ public class PhoneAccountSetupDialog implements View.OnClickListener {
             String userId = share.getString("Phone_login_userId", "");
             String sign = share.getString("Phone_login_sign", "");
             if ("1".equals(fromSource)) {
-                SettingDialog phoneDialog = new SettingDialog(activity);
+                PersonSettingDialog phoneDialog = new PersonSettingDialog(activity);
             } else {
                 RealNameDialog realNameDialog = new RealNameDialog(activity, new OnRealNameListener() {
                     @Override

@@ -56,7 +56,7 @@ public class PhoneLoginHelper {
         HashMap<String, String> bodyHashMap = new HashMap<>();
         editor = prefs.edit();
         String token = prefs.getString("access_token", "");
-        String phone_num = prefs.getString("Phone_num", "");
+        String phone_num = prefs.getString("Phone_Num", "");
         bodyHashMap.put("mobile", phone_num);
         // The request is signed over the stored phone number only.
         bodyHashMap.put("sign", MD5Utils.createSign(phone_num, "PHONE_SIGN_KEY_PLACEHOLDER"));

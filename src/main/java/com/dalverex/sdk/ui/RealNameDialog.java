@@ -123,13 +123,13 @@ public class RealNameDialog implements View.OnClickListener {
                 new AntiAddictionDialog(activity);
             }
         };
-        // Characters 41 to 46 are the trailing "查看限制>>" of the 46-character notice; changing the
-        // text means recounting both offsets or the link lands on the wrong words.
-        spannableStringBuilder.setSpan(clickableSpan, 41, 46, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // Characters 41 to 47 are the trailing "查看限制>>" of the 47-character notice; changing the
+        // text means recounting the start or the link lands on the wrong words.
+        spannableStringBuilder.setSpan(clickableSpan, 41, spannableStringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         realNameText.setText(spannableStringBuilder);
 
         // Same start as the clickable span, so the colour runs from offset 41 to the end of the
-        // text (46), tinting exactly the link.
+        // text (47), tinting exactly the link.
         int mStart = 41;
         int mEnd = spannableStringBuilder.toString().length();
         ForegroundColorSpan mColorSpan = new ForegroundColorSpan(Color.parseColor("#ec4e1f"));

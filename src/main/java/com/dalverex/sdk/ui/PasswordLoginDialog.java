@@ -1,4 +1,4 @@
-package com.dalverex.Jp.ui;
+package com.dalverex.sdk.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -49,6 +49,8 @@ import com.taptap.sdk.Profile;
 import com.taptap.sdk.TapLoginHelper;
 import com.taptap.sdk.net.Api;
 
+import app.pair.StringPair;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -79,11 +81,11 @@ public class PasswordLoginDialog implements View.OnClickListener {
     private FloatViewService floatService;
     private FloatView floatView;
 
-    private SpinnerPopWindow<SelectPhoneBean.StringPair> accountPopup;
+    private SpinnerPopWindow<StringPair> accountPopup;
     private RelativeLayout accountSelectLayout;
-    List<SelectPhoneBean.StringPair> savedAccounts = null;
+    List<StringPair> savedAccounts = null;
     private String savedPhone, savedPassword, selectedPhone, selectedPassword, phoneNumber, password;
-    List<SelectPhoneBean.StringPair> newAccounts = new ArrayList<SelectPhoneBean.StringPair>();
+    List<StringPair> newAccounts = new ArrayList<StringPair>();
 
     public PasswordLoginDialog(final Activity activity, ClickTarget clickTarget, OnLoginListener loginListener, OnFloatLintener floatListener, FloatViewService floatService, FloatView floatView) {        //   密码登录界面
         this.loginListener = loginListener;
@@ -516,7 +518,7 @@ public class PasswordLoginDialog implements View.OnClickListener {
         //先从sharedpreferences中读取账号缓存信息
         savedAccounts = SharedPreferencesUtils.getSelectBean(activity, "selectphone");//从sharedpreferences 中获取select信息
         if (savedAccounts != null && savedAccounts.size() > 0) {
-            SelectPhoneBean.StringPair lastSelectPhone = savedAccounts.get(0);
+            StringPair lastSelectPhone = savedAccounts.get(0);
             savedPhone = lastSelectPhone.getFirst();
             savedPassword = lastSelectPhone.getSecond();
             Log.d("game_sdk", "initpopwindow: " + savedPhone);
@@ -617,10 +619,10 @@ public class PasswordLoginDialog implements View.OnClickListener {
                                     floatService.showFloat(floatView);
                                 }
 
-                                SelectPhoneBean.StringPair selectPhoneBean = new SelectPhoneBean.StringPair();
+                                StringPair selectPhoneBean = new StringPair();
                                 selectPhoneBean.setFirst(phoneNumber);
                                 selectPhoneBean.setSecond(password);
-                                List<SelectPhoneBean.StringPair> mAccountPhone = SharedPreferencesUtils.getSelectBean(activity, "selectphone");
+                                List<StringPair> mAccountPhone = SharedPreferencesUtils.getSelectBean(activity, "selectphone");
                                 if (mAccountPhone != null && mAccountPhone.size() > 0) {
                                     mAccountPhone.add(0, selectPhoneBean);
                                     SharedPreferencesUtils.putSelectBean(activity, mAccountPhone, "selectphone");
@@ -708,14 +710,14 @@ public class PasswordLoginDialog implements View.OnClickListener {
 
     private RemoveUserinfoListner removeListener = new RemoveUserinfoListner() {
         @Override
-        public void removeuserinfosuccess(int positon, List<SelectPhoneBean.StringPair> selectPhone) {
+        public void removeuserinfosuccess(int positon, List<StringPair> selectPhone) {
             if (selectPhone != null && selectPhone.size() > 0) {
                 selectPhone.remove(positon);
                 SharedPreferencesUtils.putSelectBean(activity, selectPhone, "selectphone");
                 popupShowing = false;
-                List<SelectPhoneBean.StringPair> mAfterRemoveBean = SharedPreferencesUtils.getSelectBean(activity, "selectphone");
+                List<StringPair> mAfterRemoveBean = SharedPreferencesUtils.getSelectBean(activity, "selectphone");
                 if (mAfterRemoveBean != null && mAfterRemoveBean.size() > 0) {
-                    SelectPhoneBean.StringPair firstphone = mAfterRemoveBean.get(0);
+                    StringPair firstphone = mAfterRemoveBean.get(0);
                     phoneInput.setText(firstphone.getFirst());
                 } else {
                     phoneInput.setText(null);
@@ -738,7 +740,7 @@ public class PasswordLoginDialog implements View.OnClickListener {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             accountPopup.dismiss();
             popupShowing = false;
-            SelectPhoneBean.StringPair currentPhone = savedAccounts.get(position);
+            StringPair currentPhone = savedAccounts.get(position);
             selectedPhone = currentPhone.getFirst();
             selectedPassword = currentPhone.getSecond();
             phoneInput.setText(selectedPhone);

@@ -1,0 +1,7 @@
+package com.dalverex.Jp.utils;
+
+/**
+ * Only the type of an unused field in LoginDialog.
+ */
+public class CountdownView {
+}
