@@ -332,6 +332,9 @@ public class AppDriver {
                 return "activity " + controller.get().getClass().getSimpleName();
             }
         }
+        if (firstOf(root, ListView.class) != null) {
+            return "drop-down list";
+        }
         Set<String> ids = new HashSet<>();
         collectIds(root, ids);
         if (ids.contains("float_ball")) {
@@ -350,9 +353,6 @@ public class AppDriver {
         }
         if (best != null) {
             return best;
-        }
-        if (firstOf(root, ListView.class) != null) {
-            return "drop-down list";
         }
         if (firstOf(root, ProgressBar.class) != null) {
             return "dialog_loading";

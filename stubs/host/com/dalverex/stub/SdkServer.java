@@ -286,7 +286,7 @@ public class SdkServer {
                 if (mobile.isEmpty() || !mobile.equals(user.mobile)) {
                     return fail("手机号与登录账号不符");
                 }
-                return ok(login(user));
+                return ok(session(user, auth.substring(6)));
             case "v1/user/setPassword": {
                 String password = f.getOrDefault("password", "");
                 if (password.isEmpty()) {
@@ -402,8 +402,11 @@ public class SdkServer {
     /** The login answer's data: a new token for the user. */
     private JSONObject login(User user) throws Exception {
         String token = new BigInteger(130, random).toString(32);
-        usersByToken.values().remove(user);
         usersByToken.put(token, user);
+        return session(user, token);
+    }
+
+    private JSONObject session(User user, String token) throws Exception {
         return new JSONObject().put("uid", user.uid).put("token", token).put("sign", md5(user.uid + gameKey + token))
                 .put("isReal", user.real).put("age", String.valueOf(user.real ? user.age : 0));
     }

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    protected static final String ADULT = "110101199001011234";
+    protected static final String MINOR = "110101201601011234";
     protected AppDriver app;
     private TimeZone zone;
 
@@ -36,9 +38,18 @@ public abstract class AppTestBase {
 
     @After
     public void stopHost() throws Exception {
+        // the SDK's timers and its init thread outlive a test: stop them before the next one
+        for (Class<?> type : new Class<?>[]{com.dalverex.Jp.utils.dalverexUtil.class, com.dalverex.sdk.ui.AutoLoginDialog.class}) {
+            java.util.Timer timer = (java.util.Timer) getStatic(type, "timer");
+            if (timer != null) {
+                timer.cancel();
+            }
+        }
+        Thread.sleep(250);
         if (getStatic(dalverexSDK.class, "instance") != null) {
             dalverexSDK.getInstance().onDestroy();
         }
+        setStatic(com.dalverex.Jp.utils.dalverexUtil.class, "instance", null);
         app.server.stop();
         TimeZone.setDefault(zone);
     }
@@ -49,6 +60,59 @@ public abstract class AppTestBase {
         app.tap("btn_agree");
         app.waitFor("init", () -> app.server.last("v1/init") != null && app.top() instanceof com.example.dalverex.MainActivity, 5000);
         app.settle();
+    }
+
+    /** Phone login up to the login button: number, agreement ticked, the SMS code typed. */
+    protected void phoneLogin(String mobile) {
+        app.game("SDK_Login", "");
+        app.type("Phone_num_tips", mobile);
+        app.tap("cb_yszc");
+        app.tap("get_phone_code");
+        app.type("edt_phone_code", app.server.lastSms(mobile));
+        app.tap("confirm_login");
+    }
+
+    /** A new phone account: first login, the password set (or skipped when null), real-name passed. */
+    protected void newPhoneAccount(String mobile, String password, String idCard) {
+        startGame();
+        phoneLogin(mobile);
+        if (password == null) {
+            app.tap("tv_not_set_psw");
+        } else {
+            app.type("edt_set_psw", password);
+            app.type("edt_set_psw_again", password);
+            app.tap("confirm_set_psw");
+        }
+        passRealName(idCard);
+    }
+
+    /** A new TapTap account: first sign-in from the phone-login dialog, real-name passed. */
+    protected void newTapTapAccount(String idCard) {
+        startGame();
+        app.game("SDK_Login", "");
+        app.tap("cb_yszc");
+        app.tap("tapap_login");
+        passRealName(idCard);
+    }
+
+    protected void passRealName(String idCard) {
+        app.type("edt_name", "张三");
+        app.type("edt_idcard_num", idCard);
+        app.tap("btn_promptly_authentication");
+    }
+
+    /** Taps the same control again after the double-click guard's interval. */
+    protected void tapAgain(String idName) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        app.tap(idName);
+    }
+
+    protected String lastGameMessage() {
+        return game().isEmpty() ? null : game().get(game().size() - 1);
+    }
+
+    protected android.content.SharedPreferences memory() {
+        return app.app.getSharedPreferences("LoginMemory", android.content.Context.MODE_PRIVATE);
     }
 
     protected List<String> game() {
