@@ -79,7 +79,7 @@ public class SdkInitTest extends AppTestBase {
     }
 
     @Test
-    public void aForcedUpdateShowsOneButtonThatOpensThePackage() {
+    public void aForcedUpdateShowsOneButtonThatOpensThePackageAndStaysUp() {
         app.server.settings.put("versionIsNew", "0");
         app.server.settings.put("forceUpdate", "1");
         startGame();
@@ -91,10 +91,11 @@ public class SdkInitTest extends AppTestBase {
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();
         assertTrue(app.changes().contains("opened: android.intent.action.VIEW " + app.server.settings.get("packageUrl")));
+        assertTrue(prompt.isShowing());
     }
 
     @Test
-    public void anOptionalUpdateShowsTwoButtons() {
+    public void anOptionalUpdateShowsTwoButtonsAndLaterClosesIt() {
         app.server.settings.put("versionIsNew", "0");
         app.server.settings.put("forceUpdate", "2");
         startGame();

@@ -11,6 +11,8 @@ public class DialogHelper {
 
     public static class MessageDialogBuilder {
         private final AlertDialog.Builder builder;
+        private DialogInterface.OnClickListener positiveListener;
+        private DialogInterface.OnClickListener negativeListener;
 
         public MessageDialogBuilder(Context context) {
             builder = new AlertDialog.Builder(context).setTitle("版本更新").setCancelable(false);
@@ -22,17 +24,30 @@ public class DialogHelper {
         }
 
         public MessageDialogBuilder setPositiveButton(DialogInterface.OnClickListener listener) {
-            builder.setPositiveButton("立即更新", listener);
+            positiveListener = listener;
+            builder.setPositiveButton("立即更新", null);
             return this;
         }
 
         public MessageDialogBuilder setNegativeButton(DialogInterface.OnClickListener listener) {
-            builder.setNegativeButton("以后再说", listener);
+            negativeListener = listener;
+            builder.setNegativeButton("以后再说", null);
             return this;
         }
 
+        /** 按钮只调用各自的监听，提示框是否关闭由监听决定（强制更新时一直保留） */
         public AlertDialog create() {
-            return builder.create();
+            AlertDialog dialog = builder.create();
+            dialog.create();
+            onlyCall(dialog, DialogInterface.BUTTON_POSITIVE, positiveListener);
+            onlyCall(dialog, DialogInterface.BUTTON_NEGATIVE, negativeListener);
+            return dialog;
+        }
+
+        private static void onlyCall(AlertDialog dialog, int which, DialogInterface.OnClickListener listener) {
+            if (listener != null) {
+                dialog.getButton(which).setOnClickListener(v -> listener.onClick(dialog, which));
+            }
         }
     }
 }
