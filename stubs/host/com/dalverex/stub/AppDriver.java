@@ -58,6 +58,9 @@ public class AppDriver {
     private final Map<String, Set<String>> layoutIds = new LinkedHashMap<>();
     private int toastsSeen;
     private String lastTop = "";
+    /** When set (the start), the app's clock follows the real one, as on a phone. */
+    public boolean realTime;
+    private long lastStep;
 
     public AppDriver() throws IOException {
         server = new SdkServer();
@@ -98,8 +101,7 @@ public class AppDriver {
         long deadline = System.currentTimeMillis() + 15000;
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-            launchStarted();
+            step(1);
             OkHttpClient client = okHttpClient();
             boolean busy = client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() > 0
                     || !shadowOf(Looper.getMainLooper()).isIdle();
@@ -112,10 +114,28 @@ public class AppDriver {
     public void pass(long millis) {
         for (long done = 0; done < millis; done += 100) {
             sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, millis - done)));
-            launchStarted();
+            step(Math.min(100, millis - done));
         }
         settle();
+    }
+
+    /** Runs the main thread for the real time that passed since its last step (realTime). */
+    public void tick() {
+        step(0);
+    }
+
+    /**
+     * Advances the app's clock by that much, or in realTime by the real time since the last step,
+     * runs the main thread's tasks that fall due, and launches the activities started.
+     */
+    private void step(long millis) {
+        if (realTime) {
+            long now = java.time.Clock.systemUTC().millis();
+            millis = lastStep == 0 ? 0 : Math.max(0, now - lastStep);
+            lastStep = now;
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        launchStarted();
     }
 
     /** Settles until the condition holds, or fails after the timeout. */
@@ -195,6 +215,9 @@ public class AppDriver {
 
     public void tap(String idName, int n) {
         View view = find(idName, n);
+        if (!view.isShown()) {
+            throw new IllegalArgumentException("no window shows " + idName);
+        }
         if (!view.isEnabled()) {
             throw new IllegalStateException(idName + " is disabled");
         }
@@ -245,6 +268,22 @@ public class AppDriver {
         controller.pause().stop();
         settle();
         controller.restart().start().resume();
+        settle();
+    }
+
+    /** The player closes the game: its activities are finished and destroyed, the top one first. */
+    public void close() {
+        boolean top = true;
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = activities.remove(i);
+            controller.get().finish();
+            if (top) {
+                controller.pause().stop();
+                top = false;
+            }
+            controller.destroy();
+            opened.add("finished: " + controller.get().getClass().getSimpleName());
+        }
         settle();
     }
 

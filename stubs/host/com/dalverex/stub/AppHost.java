@@ -1,5 +1,6 @@
 // The start: runs the app under Robolectric, which stands in for Android here, against the SDK
-// server stand-in, and reads the player's touches and the game's calls on stdin (see README.md).
+// server stand-in, on a phone's screen, and reads the player's touches and the game's calls on
+// stdin (see README.md). While it waits for a line, the app runs on in real time.
 // Run: mvn -q test-compile exec:java
 package com.dalverex.stub;
 
@@ -16,6 +17,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -23,11 +27,15 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp-port-xxhdpi")
 public class AppHost {
+    /** Put on the queue when stdin ends. */
+    private static final String END = new String("end of input");
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(AppHost.class);
@@ -41,15 +49,33 @@ public class AppHost {
     public void run() throws Exception {
         AppDriver app = new AppDriver();
         app.server.verbose = true;
+        app.realTime = true;
         System.out.println("SDK server stand-in at " + app.server.api());
         app.launch();
         app.settle();
         print(app.changes());
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        String line;
-        while ((line = in.readLine()) != null) {
-            line = line.trim();
-            if (line.isEmpty() || line.startsWith("#")) {
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                String read;
+                while ((read = in.readLine()) != null) {
+                    lines.add(read);
+                }
+            } catch (java.io.IOException e) {
+                System.out.println("error: " + e);
+            }
+            lines.add(END);
+        }, "stdin");
+        reader.setDaemon(true);
+        reader.start();
+        while (true) {
+            String line = lines.poll(20, TimeUnit.MILLISECONDS);
+            app.tick();
+            print(app.changes());
+            if (line == END) {
+                break;
+            }
+            if (line == null || (line = line.trim()).isEmpty() || line.startsWith("#")) {
                 continue;
             }
             System.out.println("> " + line);
@@ -60,6 +86,8 @@ public class AppHost {
             }
             print(app.changes());
         }
+        app.close();
+        print(app.changes());
         app.server.stop();
     }
 
