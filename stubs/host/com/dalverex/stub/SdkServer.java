@@ -41,6 +41,8 @@ public class SdkServer {
     public boolean verbose;
 
     private final HttpServer server;
+    /** http://127.0.0.1:port, where the server answers. */
+    private final String host;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, User> usersByMobile = new HashMap<>();
     private final Map<String, User> usersByOpenId = new HashMap<>();
@@ -78,7 +80,8 @@ public class SdkServer {
     public SdkServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
-        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        host = "http://127.0.0.1:" + server.getAddress().getPort();
+        String base = host + "/";
         settings.put("show_privacy_policy", "1");
         settings.put("switchStatus", "1");
         settings.put("ifAuth", "1");
@@ -102,7 +105,7 @@ public class SdkServer {
 
     /** The setting dalverex.api points at. */
     public String api() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
+        return host + "/api/";
     }
 
     public void stop() {
@@ -348,7 +351,6 @@ public class SdkServer {
                 }
                 Order order = new Order("DX" + (nextOrder++) + "_" + f.getOrDefault("cpOrder", ""), sku, user);
                 orders.put(order.no, order);
-                String host = "http://127.0.0.1:" + server.getAddress().getPort();
                 return ok(new JSONObject().put("url", host + "/page/pay/" + order.no).put("orderNo", order.no).put("host", host));
             }
             case "v1/order/checkOrder": {
