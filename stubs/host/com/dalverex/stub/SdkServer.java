@@ -39,6 +39,8 @@ public class SdkServer {
     public final List<Map<String, String>> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Print each request's path as it comes (the start sets it). */
     public boolean verbose;
+    /** While set, every call fails as when the network is down: no answer reaches the client. */
+    public volatile boolean down;
 
     private final HttpServer server;
     /** http://127.0.0.1:port, where the server answers. */
@@ -168,6 +170,10 @@ public class SdkServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (down) {
+            exchange.close();
+            return;
+        }
         Map<String, String> form = parseForm(exchange.getRequestBody());
         try {
             if (path.startsWith("/page/")) {

@@ -21,7 +21,6 @@ import com.dalverex.sdk.ui.FloatView;
 import com.dalverex.sdk.ui.LoginDialog;
 import com.dalverex.sdk.ui.PaymentDialog;
 import com.dalverex.Jp.utils.LogUtil;
-import com.dalverex.Jp.utils.MResource;
 import com.dalverex.Jp.utils.dalverexUtil;
 import com.taptap.sdk.TapLoginHelper;
 
@@ -42,7 +41,7 @@ public class dalverexSDK {
     public static boolean checkTaplogin(){
         // Writes FIRST_START on every call, so preferences must already be set by initSDK; called
         // earlier it throws a NullPointerException.
-        Log.d(TAG, "getCurrentAccessToken():" + TapLoginHelper.getCurrentAccessToken());
+        Log.d(TAG, "getCurrentAccessToken():" + (TapLoginHelper.getCurrentAccessToken() != null));
         if (TapLoginHelper.getCurrentAccessToken() == null) {
             Log.d(TAG, "checkTaplogin: First");
             preferences.edit().putBoolean("FIRST_START",true).apply();
@@ -144,7 +143,7 @@ public class dalverexSDK {
         // Replaces the preferences opened from the passed context with mActivity's, so mActivity
         // must be set before this line.
         preferences = mActivity.getSharedPreferences("LoginMemory", android.content.Context.MODE_PRIVATE);
-        Client_ID = context.getResources().getString(MResource.getIdByName(context,"string","tap_client_id"));
+        Client_ID = dalverexUtil.getInstance().Tap_Client_Id;
         try {
             Log.i(TAG, "Client_ID: " + Client_ID);
             TapLoginHelper.init(context,Client_ID);
@@ -212,8 +211,7 @@ public class dalverexSDK {
                             dalverexUtil.getInstance().sdkInitializeStatus = 2;
                         }
                     });
-                    // Polls every 200 ms with no timeout; if InitSdk never calls back, this thread
-                    // waits forever.
+                    // Polls every 200 ms until InitSdk calls back with Success or Faile.
                     while(dalverexUtil.getInstance().sdkInitializeStatus ==0){
                         try {
                             Thread.sleep(200);
@@ -290,11 +288,11 @@ public class dalverexSDK {
     public void destroy() {
         try {
             if (null != mFloatViewService) {
-                // The service is stopped only once the binding has delivered it; the unbind is
-                // still tried, and its exception is swallowed when no binding exists.
-                mActivity.stopService(new Intent(mActivity, FloatViewService.class));
+                // The service is stopped only once the binding has delivered it; both go through
+                // the context that started and bound it, not the newest Activity.
+                context.stopService(new Intent(context, FloatViewService.class));
             }
-            mActivity.unbindService(mServiceConnection);
+            context.unbindService(mServiceConnection);
             hideFloatingView();
         } catch (Exception e) {
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -76,6 +77,31 @@ public class SdkInitTest extends AppTestBase {
         app.tap("btn_agree");
         app.waitFor("the failure toast", () -> app.toasts().contains("gameSdk初始化失败"), 8000);
         assertEquals(3, initRequests());
+    }
+
+    @Test
+    public void anInitThatCannotReachTheServerEndsInTheSameToast() {
+        app.server.down = true;
+        app.launch();
+        app.tap("btn_agree");
+        app.waitFor("the failure toast", () -> app.toasts().contains("gameSdk初始化失败"), 8000);
+    }
+
+    @Test
+    public void theManifestsGameIdComesFirstAndTheResourcesStandInWithoutIt() throws Exception {
+        Bundle meta = shadowOf(app.app.getPackageManager()).getInternalMutablePackageInfo(app.app.getPackageName()).applicationInfo.metaData;
+        meta.putString("Dalverex_Game_Id", "dx_game_2002");
+        app.server.gameId = "dx_game_2002";
+        startGame();
+        assertEquals("dx_game_2002", app.server.last("v1/init").get("gameId"));
+
+        meta.remove("Dalverex_Game_Id");
+        app.server.gameId = "dx_game_1001";
+        dalverexSDK.getInstance().onDestroy();
+        dalverexSDK.sdkInitialize(app.activity(StartActivity.class));
+        app.waitFor("second init", () -> initRequests() == 2, 5000);
+        app.settle();
+        assertEquals("dx_game_1001", app.server.last("v1/init").get("gameId"));
     }
 
     @Test

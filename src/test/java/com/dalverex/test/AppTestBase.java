@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public abstract class AppTestBase {
     protected static final String ADULT = "110101199001011234";
     protected static final String MINOR = "110101201601011234";
+    protected static final String NETWORK_ERROR = "网络异常，请稍后重试";
     protected AppDriver app;
     private TimeZone zone;
 
@@ -148,7 +149,7 @@ public abstract class AppTestBase {
         field.set(null, value);
     }
 
-    static Object getStatic(Class<?> type, String name) throws Exception {
+    protected static Object getStatic(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(null);

@@ -67,6 +67,16 @@ public class PaymentTest extends AppTestBase {
     }
 
     @Test
+    public void aRefusedWeChatOrderFailsThePaymentAtOnce() {
+        loggedInInGame();
+        app.game("SDK_Pay", "gem999_A82");
+        app.tap("btn_wx");
+        assertEquals("商品不存在", lastToast());
+        assertEquals("SdkCallBacks.OnSdkPayFailure: 支付失败", lastGameMessage());
+        assertEquals("float ball", app.topWindow());
+    }
+
+    @Test
     public void aPaidAlipayOrderSucceeds() {
         loggedInInGame();
         app.game("SDK_Pay", "gem100_A78");

@@ -124,10 +124,8 @@ public class dalverexUtil {
         LogUtil.k("dalverexUtil,GAME_ID="+GAME_ID);
         LogUtil.k("dalverexUtil,Tap_Client_Id="+Tap_Client_Id);
         SharedPreferences preferences = context.getSharedPreferences("LoginMemory",0);
-        // Overrides the manifest meta-data with string resources only when the meta-data Game Id
-        // is non-empty; a missing meta-data key leaves GAME_ID null here, so this equals call
-        // throws a NullPointerException.
-        if(!GAME_ID.equals("")) {
+        // Falls back to the string resources only when the manifest meta-data has no Game Id.
+        if(isNullOrEmpty(GAME_ID)) {
             GAME_ID = context.getResources().getString(MResource.getIdByName(context, "string", "dalverex_game_id"));
             Tap_Client_Id = context.getResources().getString(MResource.getIdByName(context, "string", "tap_client_id"));
             CLIENT_SECRET = context.getResources().getString(MResource.getIdByName(context, "string", "dalverex_client_secret"));
@@ -361,7 +359,7 @@ public class dalverexUtil {
             OkhttpUtil.post(Init, hashMap, new CallBack() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-
+                    mOnInitListener.Faile();
                 }
 
                 @Override
@@ -370,9 +368,8 @@ public class dalverexUtil {
                     try {
                         jsonObject = new JSONObject(json);
                         if ("1".equals(jsonObject.getString("code"))) {
-                            // Success is reported before the data fields are parsed, so a missing
-                            // key in data throws JSONException after the listener has already been
-                            // told the init succeeded.
+                            // Success is reported before the data fields are parsed; a missing key
+                            // in data then reports Faile below, and the init is tried again.
                             mOnInitListener.Success();
                             JSONObject datajson = jsonObject.getJSONObject("data");
                             String show_privacy_policy = datajson.getString("show_privacy_policy");
@@ -444,13 +441,11 @@ public class dalverexUtil {
                                 messageDialogBuilder.create().show();
                             }
                         }else{
-                            // A JSONException from malformed responses is swallowed below, so
-                            // neither Success nor Faile is called in that case, and onError never
-                            // notifies the listener either.
                             mOnInitListener.Faile();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mOnInitListener.Faile();
                     }
                 }
             });
@@ -724,6 +719,10 @@ public class dalverexUtil {
             // per-minute uploads.
             randkey = RandomUntil.getNumLargeSmallLetter(16);
 
+            // A new login replaces the reports of the last one.
+            if (timer != null) {
+                timer.cancel();
+            }
             timer=new Timer();
             task=new TimerTask() {
                 @Override

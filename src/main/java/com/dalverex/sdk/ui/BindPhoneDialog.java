@@ -134,11 +134,11 @@ public class BindPhoneDialog implements View.OnClickListener {
                 params.put("deviceName", dalverexUtil.getInstance().getSystemModel());
                 params.put("clientType", "");
 
-                // onError does nothing, so a network failure leaves the button as it was and shows
-                // no message.
+                // A network failure leaves the button as it was and shows a message.
                 OkhttpUtil.post(dalverexUtil.getInstance().get_Phone_code, params, new CallBack() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        Toast.makeText(activity, MResource.getIdByName(activity, "string", "network_error"), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -213,7 +213,7 @@ public class BindPhoneDialog implements View.OnClickListener {
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
+                            Toast.makeText(activity, MResource.getIdByName(activity, "string", "network_error"), Toast.LENGTH_SHORT).show();
                         }
                         @Override
                         public void onResponse(String response, int id) {

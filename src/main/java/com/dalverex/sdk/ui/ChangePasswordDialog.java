@@ -193,7 +193,7 @@ public class ChangePasswordDialog implements View.OnClickListener {
                 OkhttpUtil.postHeader(dalverexUtil.getInstance().Change_psw, headers,params, new CallBack() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Toast.makeText(activity, MResource.getIdByName(activity, "string", "network_error"), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -230,6 +230,7 @@ public class ChangePasswordDialog implements View.OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(activity, MResource.getIdByName(activity, "string", "network_error"), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

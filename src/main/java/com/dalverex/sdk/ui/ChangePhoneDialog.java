@@ -42,8 +42,8 @@ public class ChangePhoneDialog implements View.OnClickListener{
     private Button getCodeButton;
     private String phone;
     /**
-     * code starts as empty and is filled only when the code view reports complete input; confirm
-     * is refused while it is still empty.
+     * code starts as empty, is emptied by every change in the code view and filled when its input
+     * is complete; confirm is refused while it is empty.
      */
     private String code = "";
     private SharedPreferences prefs;
@@ -82,7 +82,7 @@ public class ChangePhoneDialog implements View.OnClickListener{
         OkhttpUtil.postHeader(dalverexUtil.getInstance().verifyPhone, headerMap, params, new CallBack() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                Toast.makeText(activity, MResource.getIdByName(activity, "string", "network_error"), Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onResponse(String response, int id) {
@@ -143,6 +143,8 @@ public class ChangePhoneDialog implements View.OnClickListener{
             OkhttpUtil.post(dalverexUtil.getInstance().get_Phone_code, params, new CallBack() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    Toast.makeText(activity, MResource.getIdByName(activity, "string", "network_error"), Toast.LENGTH_SHORT).show();
+                    getCodeButton.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -221,6 +223,7 @@ public class ChangePhoneDialog implements View.OnClickListener{
         codeView.setInputCompleteListener(new VerifyCodeView.InputCompleteListener() {
                 @Override
                 public void onInputChanged() {
+                     code = "";
                 }
                  @Override
                 public void onInputComplete() {
@@ -239,8 +242,8 @@ public class ChangePhoneDialog implements View.OnClickListener{
             dialog.dismiss();
             new PersonSettingDialog(activity);
         } else if (view.getId() == MResource.getIdByName(activity, "id", "btn_get_code")) {
-            // The get-code button is hidden before the request and never made visible again, so
-            // only one code can be asked for per dialog.
+            // The get-code button is hidden before the request and shown again only when the
+            // request fails on the network, so only one code can be sent per dialog.
             getCodeButton.setVisibility(View.GONE);
             sendCode();
         } else if (view.getId() == MResource.getIdByName(activity, "id", "btn_confirm_put")) {

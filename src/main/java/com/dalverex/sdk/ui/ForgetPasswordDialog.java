@@ -205,7 +205,7 @@ public class ForgetPasswordDialog implements View.OnClickListener {
                 public void onResponse(String response, int id) {
                     JSONObject object = null;
                     // Any non-JSON body, or a missing "code" or "msg" field, ends in the
-                    // JSONException catch with no message to the user.
+                    // JSONException catch, which tells the user the request failed.
                     try {
                         object = new JSONObject(response);
                         String code = object.getString("code");
@@ -231,13 +231,14 @@ public class ForgetPasswordDialog implements View.OnClickListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(activity, MResource.getIdByName(activity, "string", "network_error"), Toast.LENGTH_SHORT).show();
                     }
                 }
 
-                // Network errors are ignored. The button stays enabled and the user gets no
-                // feedback.
+                // On a network error the button stays enabled and the user is told.
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    Toast.makeText(activity, MResource.getIdByName(activity, "string", "network_error"), Toast.LENGTH_SHORT).show();
                 }
             });
         }else if (v.getId() == MResource.getIdByName(activity, "id", "bt_set_new_psw")) {
@@ -298,11 +299,13 @@ public class ForgetPasswordDialog implements View.OnClickListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(activity, MResource.getIdByName(activity, "string", "network_error"), Toast.LENGTH_SHORT).show();
                     }
                     }
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    Toast.makeText(activity, MResource.getIdByName(activity, "string", "network_error"), Toast.LENGTH_SHORT).show();
                 }
             });
             }

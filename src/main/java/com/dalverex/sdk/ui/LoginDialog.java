@@ -124,7 +124,8 @@ public class LoginDialog implements View.OnClickListener {
         OkhttpUtil.post(dalverexUtil.getInstance().RoleLogin, params, new CallBack() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                Toast.makeText(mActivity, MResource.getIdByName(mActivity, "string", "network_error"), Toast.LENGTH_SHORT).show();
+                mOnLoginListener.onLoginFailed(e.toString());
             }
 
             @Override
@@ -284,7 +285,7 @@ public class LoginDialog implements View.OnClickListener {
 
     // 倒计时停止
     private void stopTime() {
-        if (timeThread != null || timeThread.isAlive()) { // 线程中断处理
+        if (timeThread != null) { // 线程中断处理
             timeThread.interrupt();
             timeThread = null;
             mActivity.runOnUiThread(new Runnable() {
@@ -369,7 +370,9 @@ public class LoginDialog implements View.OnClickListener {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Log.d(TAG, "onError: " + call + e + id);
-
+                            Toast.makeText(mActivity, MResource.getIdByName(mActivity, "string", "network_error"), Toast.LENGTH_SHORT).show();
+                            mAlertDialog.show();
+                            hideLoading();
                         }
 
                         @Override
@@ -429,6 +432,9 @@ public class LoginDialog implements View.OnClickListener {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(mActivity, MResource.getIdByName(mActivity, "string", "network_error"), Toast.LENGTH_SHORT).show();
+                                mAlertDialog.show();
+                                hideLoading();
                             }
                         }
                     });
@@ -438,6 +444,7 @@ public class LoginDialog implements View.OnClickListener {
                 public void onLoginError(AccountGlobalError error) {
                     Log.d(TAG, "TapTap authorization failed. cause: " + error.getMessage());
                     hideLoading();
+                    mAlertDialog.show();
                     return;
                 }
 
@@ -487,6 +494,8 @@ public class LoginDialog implements View.OnClickListener {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Log.d(TAG, "onError: " + call + e + id);
+                            Toast.makeText(mActivity, MResource.getIdByName(mActivity, "string", "network_error"), Toast.LENGTH_SHORT).show();
+                            mAlertDialog.show();
                             hideLoading();
                         }
 
@@ -544,6 +553,9 @@ public class LoginDialog implements View.OnClickListener {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(mActivity, MResource.getIdByName(mActivity, "string", "network_error"), Toast.LENGTH_SHORT).show();
+                                mAlertDialog.show();
+                                hideLoading();
                             }
                         }
                     });
@@ -553,6 +565,7 @@ public class LoginDialog implements View.OnClickListener {
                 @Override
                 public void onError(Throwable error) {
                     hideLoading();
+                    mAlertDialog.show();
                     return;
                 }
             });
@@ -725,7 +738,9 @@ public class LoginDialog implements View.OnClickListener {
             }
         }
         String phone_num = preferences.getString("Phone_Num", "");
-        edt_Phone_num_tips.setText(phone_num);
+        if (getdata == null || getdata.size() == 0) {
+            edt_Phone_num_tips.setText(phone_num);
+        }
         //初始化自定义下拉popwindow
         mSpinerPopWindow = new SpinnerPopWindow<StringPair>(mActivity, getdata, itemClickListener, removeUserinfoListner);// 创建PopupWindow
         //注册 监听
@@ -812,8 +827,6 @@ public class LoginDialog implements View.OnClickListener {
                 //点击确认登录
                 Phone_num = edt_Phone_num_tips.getText().toString().trim();
                 Phone_code_num = edt_phone_code.getText().toString().trim();
-                SharedPreferences.Editor editor1 = editor.putString("Auto_login", "1");
-                editor1.commit();
 
                 if (!Phone_num.equals("")) {
                     if (Phone_code_num.equals("")) {
@@ -839,6 +852,7 @@ public class LoginDialog implements View.OnClickListener {
                         OkhttpUtil.post(url, params, new CallBack() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                Toast.makeText(mActivity, MResource.getIdByName(mActivity, "string", "network_error"), Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -850,7 +864,7 @@ public class LoginDialog implements View.OnClickListener {
                                     String msg = jsonbody.getString("msg");
                                     if ("1".equals(code)) {
                                         Phone_num = edt_Phone_num_tips.getText().toString().trim();
-                                        SharedPreferences.Editor editor2 = editor.putString("Phone_Num", Phone_num);
+                                        SharedPreferences.Editor editor2 = editor.putString("Phone_Num", Phone_num).putString("Auto_login", "1");
                                         editor2.commit();
                                         //显示悬浮球
 
@@ -863,6 +877,11 @@ public class LoginDialog implements View.OnClickListener {
                                         stringPair.setSecond("");
                                         List<StringPair> selectphone = SharedPreferencesUtils.getSelectBean(mActivity, "selectphone");
                                         if (selectphone != null && selectphone.size() > 0) {
+                                            for (int j = selectphone.size() - 1; j >= 0; j--) {
+                                                if (Phone_num.equals(selectphone.get(j).getFirst())) {
+                                                    selectphone.remove(j);
+                                                }
+                                            }
                                             selectphone.add(0,stringPair);
                                             SharedPreferencesUtils.putSelectBean(mActivity, selectphone, "selectphone");
                                         }else {

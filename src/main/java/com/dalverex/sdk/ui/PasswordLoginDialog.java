@@ -162,11 +162,14 @@ public class PasswordLoginDialog implements View.OnClickListener {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Log.d("game_sdk", "onError: " + call + e + id);
+                            Toast.makeText(activity, MResource.getIdByName(activity, "string", "network_error"), Toast.LENGTH_SHORT).show();
+                            loginDialog.show();
+                            dismissLoading();
                         }
 
                         @Override
                         public void onResponse(String response, int id) {
-                            Log.d("game_sdk", "onResponse: " + response);
+                            Log.d("game_sdk", "onResponse: " + id);
                             try {
                                 JSONObject js = new JSONObject(response);
                                 String code = js.getString("code");
@@ -219,6 +222,9 @@ public class PasswordLoginDialog implements View.OnClickListener {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(activity, MResource.getIdByName(activity, "string", "network_error"), Toast.LENGTH_SHORT).show();
+                                loginDialog.show();
+                                dismissLoading();
                             }
                         }
                     });
@@ -273,11 +279,14 @@ public class PasswordLoginDialog implements View.OnClickListener {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Log.d("game_sdk", "onError: " + call + e + id);
+                            Toast.makeText(activity, MResource.getIdByName(activity, "string", "network_error"), Toast.LENGTH_SHORT).show();
+                            loginDialog.show();
+                            dismissLoading();
                         }
 
                         @Override
                         public void onResponse(String response, int id) {
-                            Log.d("game_sdk", "onResponse: " + response);
+                            Log.d("game_sdk", "onResponse: " + id);
                             try {
                                 JSONObject js = new JSONObject(response);
                                 String code = js.getString("code");
@@ -329,6 +338,9 @@ public class PasswordLoginDialog implements View.OnClickListener {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(activity, MResource.getIdByName(activity, "string", "network_error"), Toast.LENGTH_SHORT).show();
+                                loginDialog.show();
+                                dismissLoading();
                             }
                         }
                     });
@@ -531,8 +543,12 @@ public class PasswordLoginDialog implements View.OnClickListener {
             }
         }
 
-        phoneInput.setText(prefs.getString("Phone_num2", ""));
-        pswInput.setText(prefs.getString("Password_num2", ""));
+        if (prefs.getBoolean("check_Password", true)) {
+            phoneInput.setText(prefs.getString("Phone_num2", ""));
+            pswInput.setText(prefs.getString("Password_num2", ""));
+        } else {
+            pswInput.setText("");
+        }
         //最后创建popwindow
         accountPopup = new SpinnerPopWindow<>(activity, savedAccounts, popupItemClickListener, removeListener);
         accountPopup.setOnDismissListener(popupDismissListener);
@@ -581,13 +597,12 @@ public class PasswordLoginDialog implements View.OnClickListener {
             password = pswInput.getText().toString().trim();
 
             Log.d("game_sdk", "onClick: " + phoneNumber);
-            edit.putString("Phone_num2", phoneNumber);
-            edit.putString("Password_num2", password);
-            edit.commit();
             if ("".equals(phoneNumber)) {
                 Toast.makeText(activity, MResource.getIdByName(activity, "string", "please_put_phone_num"), Toast.LENGTH_SHORT).show();
+                loginDialog.show();
             } else if ("".equals(password)) {
                 Toast.makeText(activity, MResource.getIdByName(activity, "string", "please_put_psw_num"), Toast.LENGTH_SHORT).show();
+                loginDialog.show();
             } else {
                 if (!checkAgreement()) {
                     loginDialog.show();
@@ -608,12 +623,15 @@ public class PasswordLoginDialog implements View.OnClickListener {
                 OkhttpUtil.post(dalverexUtil.getInstance().Password_Login, map, new CallBack() {
                     @Override
                     public void onResponse(String response, int id) {
-                        LogUtil.k(response);
+                        LogUtil.k("passwordLogin onResponse: " + id);
                         try {
                             JSONObject js = new JSONObject(response);
                             String message = js.getString("msg");
                             if ("1".equals(js.getString("code"))) {
+                                String keptPassword = prefs.getBoolean("check_Password", true) ? password : "";
                                 edit.putString("isSet_psw", "0");
+                                edit.putString("Phone_num2", phoneNumber);
+                                edit.putString("Password_num2", keptPassword);
                                 edit.commit();
                                 if (floatService != null) {
                                     floatService.showFloat(floatView);
@@ -621,9 +639,14 @@ public class PasswordLoginDialog implements View.OnClickListener {
 
                                 StringPair selectPhoneBean = new StringPair();
                                 selectPhoneBean.setFirst(phoneNumber);
-                                selectPhoneBean.setSecond(password);
+                                selectPhoneBean.setSecond(keptPassword);
                                 List<StringPair> mAccountPhone = SharedPreferencesUtils.getSelectBean(activity, "selectphone");
                                 if (mAccountPhone != null && mAccountPhone.size() > 0) {
+                                    for (int i = mAccountPhone.size() - 1; i >= 0; i--) {
+                                        if (phoneNumber.equals(mAccountPhone.get(i).getFirst())) {
+                                            mAccountPhone.remove(i);
+                                        }
+                                    }
                                     mAccountPhone.add(0, selectPhoneBean);
                                     SharedPreferencesUtils.putSelectBean(activity, mAccountPhone, "selectphone");
                                 } else {
@@ -669,6 +692,7 @@ public class PasswordLoginDialog implements View.OnClickListener {
                                 }
                             } else {
                                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                                loginDialog.show();
                             }
 
                         } catch (JSONException e) {
@@ -679,6 +703,8 @@ public class PasswordLoginDialog implements View.OnClickListener {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        Toast.makeText(activity, MResource.getIdByName(activity, "string", "network_error"), Toast.LENGTH_SHORT).show();
+                        loginDialog.show();
                     }
                 });
             }

@@ -171,8 +171,8 @@ public class PaymentDialog implements View.OnClickListener {
             public void onResponse(String response, int id) {
                 try {
                     // Types "1" and "2" open PullPay with the returned url, orderNo and host; the
-                    // result reaches the game later through notifyPayResult. A non-"1" code here
-                    // leaves both the loading dialog and the payment dialog open.
+                    // result reaches the game later through notifyPayResult. A non-"1" code fails
+                    // the payment as the points branch does.
                     if ("1".equals(payType) || "2".equals(payType)) {
                         JSONObject jsonObject = new JSONObject(response);
                         String code = jsonObject.getString("code");
@@ -189,6 +189,12 @@ public class PaymentDialog implements View.OnClickListener {
                             intent.putExtra("orderNo", orderNo);
                             intent.putExtra("host", host);
                             activity.startActivity(intent);
+                        } else {
+                            notifyPayResult(2);
+                            dialog.dismiss();
+                            dismissLoadingDialog();
+                            String msg = jsonObject.getString("msg");
+                            Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                         }
 
                     } else { //积分支付切换
@@ -209,6 +215,9 @@ public class PaymentDialog implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notifyPayResult(2);
+                    dismissLoadingDialog();
+                    dialog.dismiss();
                 }
             }
         });

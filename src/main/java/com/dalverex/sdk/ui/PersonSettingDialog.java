@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalverex.Jp.Listeners.CallBack;
 import com.dalverex.Jp.utils.MResource;
@@ -87,6 +88,7 @@ public class PersonSettingDialog implements View.OnClickListener {
             }
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    Toast.makeText(activity, MResource.getIdByName(activity, "string", "network_error"), Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -171,7 +171,7 @@ public class PhoneAccountSetupDialog implements View.OnClickListener {
                 OkhttpUtil.postHeader(dalverexUtil.getInstance().set_Password, userBearer, body, new CallBack() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Toast.makeText(activity, MResource.getIdByName(activity, "string", "network_error"), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -233,6 +233,7 @@ public class PhoneAccountSetupDialog implements View.OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(activity, MResource.getIdByName(activity, "string", "network_error"), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

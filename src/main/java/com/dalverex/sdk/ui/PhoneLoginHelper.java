@@ -75,7 +75,10 @@ public class PhoneLoginHelper {
         OkhttpUtil.postHeader(dalverexUtil.getInstance().Second_Phone_login, headParams, bodyHashMap, new CallBack() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                // As a refused login: the full login dialog opens instead.
+                Toast.makeText(activity, MResource.getIdByName(activity, "string", "network_error"), Toast.LENGTH_SHORT).show();
+                editor.remove("Auto_login").commit();
+                new LoginDialog(activity, loginListener, floatListener, floatService, floatView);
             }
 
             @Override

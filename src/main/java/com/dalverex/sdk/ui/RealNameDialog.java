@@ -180,6 +180,7 @@ public class RealNameDialog implements View.OnClickListener {
             OkhttpUtil.postHeader(dalverexUtil.getInstance().Realname, headParams, bodyHashMap, new CallBack() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    Toast.makeText(activity, MResource.getIdByName(activity, "string", "network_error"), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -188,11 +189,9 @@ public class RealNameDialog implements View.OnClickListener {
                         JSONObject jsonObject = new JSONObject(response);
                         String code = jsonObject.getString("code");
                         if ("1".equals(code)) {
-                            // On code "1" the dialog closes and the listener fires before the age
-                            // is read, so a missing or non-numeric age afterwards cannot undo the
-                            // reported success.
+                            // On code "1" the dialog closes; the listener fires only once the age
+                            // check below lets the player in.
                             dialog.dismiss();
-                            listener.success();
                             Toast.makeText(activity, MResource.getIdByName(activity, "string", "realname_success"), Toast.LENGTH_SHORT).show();
 
                             JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -206,11 +205,13 @@ public class RealNameDialog implements View.OnClickListener {
                             Log.d("game_sdk", "onResponse_compareTime: " + compareTime);
 
                             // Ages 1 to 17 outside the 20:00 to 21:00 window get the restriction
-                            // dialog and no play-time update; age 0 or below counts as adult here.
+                            // dialog, no success and no play-time update; age 0 or below counts as
+                            // adult here.
                             if(ageNum>0 && ageNum<18 && !dalverexUtil.getInstance().compareTime("20:00:00", "21:00:00")) {
                                 // 未成年且不在20:00-21:00时段内，弹出限制提示
                                 NonAgeDialog nonAgeDialog = new NonAgeDialog(activity);
                             }else {
+                                listener.success();
                                 Boolean realname = true;
                                 dalverexUtil.getInstance().updateGametime(token,activity,realname);
                             }

@@ -116,7 +116,7 @@ public class SwitchAccountDialog implements View.OnClickListener {
             if (!isFirst) {
                 TapLoginHelper.logout();
             }
-            Log.d("game_sdk", "getCurrentAccessToken1: "+TapLoginHelper.getCurrentAccessToken());
+            Log.d("game_sdk", "getCurrentAccessToken1: "+(TapLoginHelper.getCurrentAccessToken() != null));
 
             // When checkFunction is true, both sdkLogOutListener and logOutListener are called
             // with code "101". Either one being null throws here.

@@ -209,5 +209,9 @@ public class FloatMenuTest extends AppTestBase {
         assertNull(TapLoginHelper.getCurrentAccessToken());
         assertEquals(List.of("101"), logoutCodes());
         assertEquals("float ball", app.topWindow());
+
+        // signed out of TapTap, the next login cannot go through it by itself: the dialog opens
+        app.game("SDK_Login", "");
+        app.waitFor("the login dialog", () -> "dialog_phone_login_ver".equals(app.topWindow()), 6000);
     }
 }

@@ -12,15 +12,19 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.dalverex.Jp.Listeners.OnLoginListener;
+import com.dalverex.Jp.utils.SharedPreferencesUtils;
 import com.dalverex.Jp.dalverexSDK;
 import com.dalverex.stub.SdkServer;
 import com.dalverex.test.AppTestBase;
 import com.example.dalverex.MainActivity;
+import com.example.dalverex.StartActivity;
+import com.taptap.sdk.TapLoginHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class LoginTest extends AppTestBase {
 
@@ -119,6 +123,33 @@ public class LoginTest extends AppTestBase {
         assertEquals("3", memory().getString("Auto_login", ""));
     }
 
+    @Test
+    public void withRememberPasswordOffNoPasswordIsKeptOrFilledIn() {
+        newPhoneAccount("13800138000", "abc123", ADULT);
+        app.game("SDK_Login", "");
+        app.tap("btn_switch_account");
+        app.tap("cb_yszc");
+        app.type("edt_psw_num", "wrong1");
+        app.tap("confirm_login");
+        assertEquals("abc123", memory().getString("Password_num2", ""));
+
+        app.tap("cb_remember_psw");
+        app.tap("Phone_login");
+        app.tap("psw_login");
+        assertEquals("13800138000", app.text("edt_Phone_num"));
+        assertEquals("", app.text("edt_psw_num"));
+        app.type("edt_psw_num", "abc123");
+        app.tap("confirm_login");
+        assertEquals("", memory().getString("Password_num2", "?"));
+        assertEquals("", SharedPreferencesUtils.getSelectBean(app.app, "selectphone").get(0).getSecond());
+
+        // the next auto-login has no password to send: the dialog opens for the player to type it
+        app.game("SDK_Login", "");
+        app.waitFor("the password dialog", () -> "dialog_psw_login_ver".equals(app.topWindow()), 6000);
+        assertEquals("13800138000", app.text("edt_Phone_num"));
+        assertEquals("", app.text("edt_psw_num"));
+    }
+
     private int memorySavedAccounts() {
         return com.dalverex.Jp.utils.SharedPreferencesUtils.getSelectBean(app.app, "selectphone").size();
     }
@@ -145,6 +176,24 @@ public class LoginTest extends AppTestBase {
         game().clear();
         app.tap("confirm_login");
         assertTrue(lastGameMessage().startsWith(loginMessage(app.server.user("13800138000"))));
+    }
+
+    @Test
+    public void theCodeButtonComesBackWhenItsCountdownEndsEvenAfterADoubleTap() throws Exception {
+        startGame();
+        app.game("SDK_Login", "");
+        app.type("Phone_num_tips", "13800138000");
+        app.tap("cb_yszc");
+        View button = app.find("get_phone_code");
+        button.performClick();
+        button.performClick();
+        app.settle();
+        assertFalse(button.isEnabled());
+        // both countdowns run out before the main thread gets to their ends
+        Thread.sleep(62000);
+        app.settle();
+        assertEquals("获取验证码", app.text("get_phone_code"));
+        assertTrue(button.isEnabled());
     }
 
     @Test
@@ -183,6 +232,66 @@ public class LoginTest extends AppTestBase {
         passRealName(ADULT);
         assertTrue(lastGameMessage().startsWith("SdkCallBacks.OnSdkLoginSuccess: "));
         assertEquals("2", memory().getString("Auto_login", ""));
+
+        // neither token reaches the log, at this login or at the next init
+        String tapToken = TapLoginHelper.getCurrentAccessToken().kid;
+        dalverexSDK.getInstance().onDestroy();
+        dalverexSDK.sdkInitialize(app.activity(StartActivity.class));
+        app.settle();
+        String token = memory().getString("access_token", "");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(tapToken) || item.msg.contains(token));
+        }
+    }
+
+    @Test
+    public void aTapTapLoginThatCannotReachTheServerShowsTheLoginDialogAgain() {
+        startGame();
+        app.game("SDK_Login", "");
+        app.tap("cb_yszc");
+        app.server.down = true;
+        app.tap("tapap_login");
+        assertEquals("dialog_phone_login_ver", app.topWindow());
+        assertEquals(NETWORK_ERROR, lastToast());
+
+        // signed in to TapTap by now, so the password dialog goes through the profile
+        app.tap("psw_login");
+        app.tap("cb_yszc");
+        app.tap("tapap_login2");
+        assertEquals("dialog_psw_login_ver", app.topWindow());
+
+        // a first sign-in from the password dialog
+        TapLoginHelper.logout();
+        memory().edit().putBoolean("FIRST_START", true).commit();
+        app.tap("tapap_login2");
+        assertEquals("dialog_psw_login_ver", app.topWindow());
+
+        app.server.down = false;
+        app.tap("tapap_login2");
+        passRealName(ADULT);
+        assertTrue(lastGameMessage().startsWith("SdkCallBacks.OnSdkLoginSuccess: "));
+    }
+
+    @Test
+    public void anAutoLoginThatCannotReachTheServerOpensTheLoginDialog() {
+        newPhoneAccount("13800138000", "abc123", ADULT);
+        app.server.down = true;
+        app.game("SDK_Login", "");
+        app.waitFor("the phone dialog", () -> "dialog_phone_login_ver".equals(app.topWindow()), 6000);
+        assertEquals(NETWORK_ERROR, lastToast());
+
+        app.tap("psw_login");
+        app.tap("cb_yszc");
+        app.tap("confirm_login");
+        assertEquals(NETWORK_ERROR, lastToast());
+        app.server.down = false;
+        app.tap("confirm_login");
+        assertEquals("3", memory().getString("Auto_login", ""));
+
+        app.server.down = true;
+        app.game("SDK_Login", "");
+        app.waitFor("the password dialog", () -> "dialog_psw_login_ver".equals(app.topWindow()), 6000);
+        assertEquals(NETWORK_ERROR, lastToast());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dalverex.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.text.Spanned;
@@ -13,6 +14,8 @@ import com.dalverex.test.AppTestBase;
 import com.example.dalverex.MainActivity;
 
 import java.util.Calendar;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 
@@ -68,6 +71,7 @@ public class RealNameTest extends AppTestBase {
         atLocalTime(Calendar.MONDAY, 10, 0);
         newPhoneAccount("13800138000", null, MINOR);
         assertEquals("dialog_nonage_ver", app.topWindow());
+        assertTrue(game().isEmpty());
 
         game().clear();
         app.game("SDK_Login", "");
@@ -126,7 +130,7 @@ public class RealNameTest extends AppTestBase {
     }
 
     @Test
-    public void playTimeIsReportedWithTheTokenAndTheServersLimitOpensTheMinorNotice() {
+    public void playTimeIsReportedWithTheTokenAndTheServersLimitOpensTheMinorNotice() throws Exception {
         atLocalTime(Calendar.FRIDAY, 20, 30);
         newPhoneAccount("13800138000", null, MINOR);
         app.waitFor("play time", () -> app.server.last("v1/updatePlayGameTime") != null, 3000);
@@ -134,7 +138,14 @@ public class RealNameTest extends AppTestBase {
         assertEquals(16, randKey.length());
 
         atLocalTime(Calendar.TUESDAY, 15, 0);
+        Timer first = (Timer) getStatic(dalverexUtil.class, "timer");
         dalverexUtil.getInstance().updateGametime(memory().getString("access_token", ""), app.activity(MainActivity.class), true);
         app.waitFor("minor notice", () -> "dialog_nonage_ver".equals(app.topWindow()), 3000);
+        // the new reports replace those of the login: its timer is cancelled
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 60000));
     }
 }
