@@ -100,7 +100,6 @@ public class SdkInitTest extends AppTestBase {
         dalverexSDK.getInstance().onDestroy();
         dalverexSDK.sdkInitialize(app.activity(StartActivity.class));
         app.waitFor("second init", () -> initRequests() == 2, 5000);
-        app.settle();
         assertEquals("dx_game_1001", app.server.last("v1/init").get("gameId"));
     }
 

@@ -46,6 +46,9 @@ public abstract class AppTestBase {
                 timer.cancel();
             }
         }
+        // the init thread polls the SDK's singleton until its answer is handled: handle it, or the
+        // poll after the reset below builds the singleton again, on this test's server
+        app.settle();
         Thread.sleep(250);
         if (getStatic(dalverexSDK.class, "instance") != null) {
             dalverexSDK.getInstance().onDestroy();
