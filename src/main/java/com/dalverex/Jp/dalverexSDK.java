@@ -167,8 +167,8 @@ public class dalverexSDK {
         new LoginDialog(activity,onLoginListener,onFloatLintener,mFloatViewService,floatView);
     }
 
-    public void SelectRole(String roleid, String rolename, String serverid, String servername, String Vip, String level,String Party){
-        dalverexUtil.getInstance().chooseRole(roleid, rolename, serverid, servername, Vip, level, Party);
+    public void SelectRole(String serverId, String roleId, String uid, String level, String vip, String nickName,String serverName){
+        dalverexUtil.getInstance().chooseRole(serverId, roleId, uid, level, vip, nickName, serverName);
     }
 
     public void Logout(Boolean checkfuction ,OnLogOutListener onLogOutListener){
