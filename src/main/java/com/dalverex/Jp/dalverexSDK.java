@@ -114,7 +114,7 @@ public class dalverexSDK {
      */
     public  void initSDK(Context context){
         //在本地创建一个文件，增加自动登录功能
-        preferences = context.getSharedPreferences("LoginMemory",0);
+        preferences = context.getSharedPreferences("LoginMemory",Context.MODE_PRIVATE);
         // commit() writes synchronously, so the values are on disk before the reads below.
         preferences.edit().putString("sdkversion", "1.2.5").commit();
         String IfAuth=preferences.getString("ifAuth","");//读取防沉迷认证条件
@@ -142,7 +142,7 @@ public class dalverexSDK {
         dalverexUtil.uInitialize(context);//初始化相关东西
         // Replaces the preferences opened from the passed context with mActivity's, so mActivity
         // must be set before this line.
-        preferences = mActivity.getSharedPreferences("LoginMemory", android.content.Context.MODE_PRIVATE);
+        preferences = mActivity.getSharedPreferences("LoginMemory", Context.MODE_PRIVATE);
         Client_ID = dalverexUtil.getInstance().Tap_Client_Id;
         try {
             Log.i(TAG, "Client_ID: " + Client_ID);

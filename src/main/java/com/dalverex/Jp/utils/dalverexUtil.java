@@ -123,7 +123,7 @@ public class dalverexUtil {
         CLIENT_SECRET=getDatainfo(context,"Dalverex_Client_Secret");
         LogUtil.k("dalverexUtil,GAME_ID="+GAME_ID);
         LogUtil.k("dalverexUtil,Tap_Client_Id="+Tap_Client_Id);
-        SharedPreferences preferences = context.getSharedPreferences("LoginMemory",0);
+        SharedPreferences preferences = context.getSharedPreferences("LoginMemory",Context.MODE_PRIVATE);
         // Falls back to the string resources only when the manifest meta-data has no Game Id.
         if(isNullOrEmpty(GAME_ID)) {
             GAME_ID = context.getResources().getString(MResource.getIdByName(context, "string", "dalverex_game_id"));
@@ -387,7 +387,7 @@ public class dalverexUtil {
                             privacyPolicyUrl = datajson.getString("privacyPolicyUrl");
                             userProtocolUrl = datajson.getString("userProtocolUrl");
                             Log.d(TAG, "onResponse: "+show_privacy_policy);
-                            SharedPreferences preferences = mcontext.getSharedPreferences("LoginMemory", 0);
+                            SharedPreferences preferences = mcontext.getSharedPreferences("LoginMemory", Context.MODE_PRIVATE);
                             SharedPreferences.Editor edit = preferences.edit();
                             edit.putString("show_privacy_policy", show_privacy_policy);
                             // switchStatus is stored under the key "show_jifen" and logSwitch
@@ -506,7 +506,7 @@ public class dalverexUtil {
     public static  String getAndroidId(Context mContext){
         String ANDROID_ID = "";
         String status = "";
-        SharedPreferences sp2 = mContext.getSharedPreferences("LoginMemory",0);
+        SharedPreferences sp2 = mContext.getSharedPreferences("LoginMemory",Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp2.edit();
         ANDROID_ID = sp2.getString("AndroidId","");
         String ANDROID_ID_Cache = sp2.getString("AndroidIdCache","");
@@ -584,7 +584,7 @@ public class dalverexUtil {
      * @return 获取androidId的先前使用情况
      */
     public static String getAndroidIdCache(Context mContext){
-        SharedPreferences sp2 = mContext.getSharedPreferences("LoginMemory",0);
+        SharedPreferences sp2 = mContext.getSharedPreferences("LoginMemory",Context.MODE_PRIVATE);
         return sp2.getString("AndroidIdCache","");
     }
 
@@ -614,7 +614,7 @@ public class dalverexUtil {
      */
     public void chooseRole(String ServerId,String RoleId,String uid,String Level,String VIP,String NickName,String ServerName){
 
-        preferences = mcontext.getSharedPreferences("LoginMemory",0);
+        preferences = mcontext.getSharedPreferences("LoginMemory",Context.MODE_PRIVATE);
         //定义preferences存储个人信息
         SharedPreferences.Editor edit = preferences.edit();
         edit.putString("serverId", ServerId);
