@@ -81,16 +81,15 @@ public class LoginDialog implements View.OnClickListener {
     private SharedPreferences preferences;
     private LinearLayout layoutLogin;
     private boolean check_yszc = false;
-    private Boolean show_yszc = false,flag = false,sb = true;
-    private Message msg;
+    private Boolean show_yszc = false,popupShowing = false;
     private CountdownView mCountdownView;
     private AlertDialog mAlertDialog;
     private static OnLoginListener mOnLoginListener;
     private OnFloatLintener monFloatLintener;
     private LoadingDialog mmLoading;
     private String Phone_num,Phone_code_num;
-    List<StringPair> getdata = null;
-    List<StringPair> data1 = new ArrayList<>();
+    List<StringPair> savedAccounts = null;
+    List<StringPair> newAccounts = new ArrayList<>();
     private LinearLayout yinsi_text;
     private FloatViewService floatViewService;
     private FloatView mfloatView;
@@ -100,7 +99,7 @@ public class LoginDialog implements View.OnClickListener {
     private SpinnerPopWindow<StringPair> mSpinerPopWindow;
     private RelativeLayout select_loginaccount_rl;
     private ImageView select_loginaccount_image;
-    private TextView textView;
+    private TextView accountLoginTextView;
 
     public LoginDialog(Activity mActivity, String roleName,OnLoginListener mOnLoginListener) {
         LoginDialog.mActivity = mActivity;
@@ -314,9 +313,9 @@ public class LoginDialog implements View.OnClickListener {
                             if (bt_get_phone_code != null) {
                                 Log.d(TAG, "handleMessage_Thread_name: " + Thread.currentThread().getName());
                                 bt_get_phone_code.setEnabled(false);
-                                Integer s = (Integer) msg.obj;
+                                Integer seconds = (Integer) msg.obj;
                                 bt_get_phone_code.setBackgroundResource(MResource.getIdByName(mActivity, "drawable", "btn_background_orange"));
-                                bt_get_phone_code.setText(s + "秒");
+                                bt_get_phone_code.setText(seconds + "秒");
                             }
                         }
                     });
@@ -623,7 +622,7 @@ public class LoginDialog implements View.OnClickListener {
         edt_Phone_num_tips = mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "Phone_num_tips"));
         edt_phone_code = mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "edt_phone_code"));
         yinsi_text = mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "yinsi_text"));
-        textView = mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "login_account_textview"));
+        accountLoginTextView = mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "login_account_textview"));
         select_loginaccount_rl = mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "select_loginaccount_rl"));
         select_loginaccount_image = mAlertDialog.findViewById(MResource.getIdByName(mActivity, "id", "select_loginaccount_image"));
         Log.d(TAG, "TapLoginSwitch_Thread_name: " + Thread.currentThread().getName());
@@ -699,7 +698,7 @@ public class LoginDialog implements View.OnClickListener {
 
         @Override
         public void onDismiss() {
-            flag = false;
+            popupShowing = false;
         }
 
     };
@@ -709,7 +708,7 @@ public class LoginDialog implements View.OnClickListener {
             if (userdata != null && userdata.size() > 0) {
                 userdata.remove(pos);
                 SharedPreferencesUtils.putSelectBean(mActivity, userdata, "selectphone");
-                flag = false;
+                popupShowing = false;
                 List<StringPair> users = SharedPreferencesUtils.getSelectBean(mActivity, "selectphone");
                 if (users != null && users.size() > 0) {
                     StringPair stringPair = users.get(0);
@@ -726,9 +725,9 @@ public class LoginDialog implements View.OnClickListener {
         }
     };
     public void initpopwindow() {
-        getdata = SharedPreferencesUtils.getSelectBean(mActivity, "selectphone");
-        if (getdata != null && getdata.size() > 0) {
-            StringPair stringPair = getdata.get(0);//读缓存第一个数据
+        savedAccounts = SharedPreferencesUtils.getSelectBean(mActivity, "selectphone");
+        if (savedAccounts != null && savedAccounts.size() > 0) {
+            StringPair stringPair = savedAccounts.get(0);//读缓存第一个数据
             cacheaccount = stringPair.getFirst();
             if (cacheaccount!= null && !TextUtils.isEmpty(cacheaccount)) {
                 edt_Phone_num_tips.setText(cacheaccount);
@@ -738,11 +737,11 @@ public class LoginDialog implements View.OnClickListener {
             }
         }
         String phone_num = preferences.getString("Phone_Num", "");
-        if (getdata == null || getdata.size() == 0) {
+        if (savedAccounts == null || savedAccounts.size() == 0) {
             edt_Phone_num_tips.setText(phone_num);
         }
         //初始化自定义下拉popwindow
-        mSpinerPopWindow = new SpinnerPopWindow<StringPair>(mActivity, getdata, itemClickListener, removeUserinfoListner);// 创建PopupWindow
+        mSpinerPopWindow = new SpinnerPopWindow<StringPair>(mActivity, savedAccounts, itemClickListener, removeUserinfoListner);// 创建PopupWindow
         //注册 监听
         mSpinerPopWindow.setOnDismissListener(dismissListener);
 
@@ -751,8 +750,8 @@ public class LoginDialog implements View.OnClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
             mSpinerPopWindow.dismiss();
-            flag = false;
-            StringPair stringPair = getdata.get(pos);
+            popupShowing = false;
+            StringPair stringPair = savedAccounts.get(pos);
             String account = stringPair.getFirst();
             String password = stringPair.getSecond();
             edt_Phone_num_tips.setText(account);
@@ -864,8 +863,8 @@ public class LoginDialog implements View.OnClickListener {
                                     String msg = jsonbody.getString("msg");
                                     if ("1".equals(code)) {
                                         Phone_num = edt_Phone_num_tips.getText().toString().trim();
-                                        SharedPreferences.Editor editor2 = editor.putString("Phone_Num", Phone_num).putString("Auto_login", "1");
-                                        editor2.commit();
+                                        editor.putString("Phone_Num", Phone_num).putString("Auto_login", "1");
+                                        editor.commit();
                                         //显示悬浮球
 
                                         if (floatViewService != null) {
@@ -885,8 +884,8 @@ public class LoginDialog implements View.OnClickListener {
                                             selectphone.add(0,stringPair);
                                             SharedPreferencesUtils.putSelectBean(mActivity, selectphone, "selectphone");
                                         }else {
-                                            data1.add(stringPair);
-                                            SharedPreferencesUtils.putSelectBean(mActivity, data1, "selectphone");
+                                            newAccounts.add(stringPair);
+                                            SharedPreferencesUtils.putSelectBean(mActivity, newAccounts, "selectphone");
                                         }
                                         mAlertDialog.dismiss();
                                         JSONObject jsondata = jsonbody.getJSONObject("data");
@@ -897,12 +896,12 @@ public class LoginDialog implements View.OnClickListener {
                                         String isLoginUser = jsondata.getString("isLoginUser");
                                         Boolean isReal = jsondata.getBoolean("isReal");
 
-                                        editor2.putString("Phone_login_userId", userId);
-                                        editor2.putString("Phone_login_sign", sign);
-                                        editor2.putString("access_token", token);
-                                        editor2.putBoolean("isReal", isReal);
-                                        editor2.putBoolean("isPassword", isPassword);
-                                        editor2.commit();
+                                        editor.putString("Phone_login_userId", userId);
+                                        editor.putString("Phone_login_sign", sign);
+                                        editor.putString("access_token", token);
+                                        editor.putBoolean("isReal", isReal);
+                                        editor.putBoolean("isPassword", isPassword);
+                                        editor.commit();
                                         Log.d(TAG, "onResponse_ispassword: " + isPassword);
                                         if (isPassword == false) {
                                             if ("0".equals(isLoginUser)) {
@@ -910,8 +909,8 @@ public class LoginDialog implements View.OnClickListener {
                                                 return;
                                             }
                                         } else {
-                                            editor2.putString("isSet_psw", "0");
-                                            editor2.commit();
+                                            editor.putString("isSet_psw", "0");
+                                            editor.commit();
                                         }
                                         if (isReal == false) {
                                             new RealNameDialog(mActivity, new OnRealNameListener() {
@@ -981,18 +980,18 @@ public class LoginDialog implements View.OnClickListener {
             new PasswordLoginDialog(mActivity, mOnLoginListener, monFloatLintener,floatViewService,mfloatView);
             return;
         } else if(view.getId() == MResource.getIdByName(mActivity, "id", "select_loginaccount_rl")) {
-            if (flag) {
-                flag = false;
+            if (popupShowing) {
+                popupShowing = false;
                 if (mSpinerPopWindow != null) {
                     Log.d(TAG, "mSpinerPopWindow.dismiss(): ");
                     mSpinerPopWindow.dismiss();
                 }
                 return;
             } else {
-                flag = true;
+                popupShowing = true;
                 if (mSpinerPopWindow != null) {
                     Log.d(TAG, "mSpinerPopWindow.show");
-                    mSpinerPopWindow.showAsDropDown(textView);
+                    mSpinerPopWindow.showAsDropDown(accountLoginTextView);
 
                 }
                 return;
