@@ -65,12 +65,12 @@ public class CustomerServiceDialog implements View.OnClickListener,ClickCategory
     }
     private void expandGroup(int position) {
         Profile2 category = categories.get(position);
-        List<String> techniques = category.getTags();
+        List<String> questions = category.getTags();
         List<Item> items = new ArrayList<>();
-        for (int i = 0; i < techniques.size(); i++) {
+        for (int i = 0; i < questions.size(); i++) {
             Item item = new Item();
-            String teachnique = techniques.get(i);
-            item.setTitle(teachnique);
+            String question = questions.get(i);
+            item.setTitle(question);
             items.add(item);
         }
         this.items.addAll(selectedGroup + 1, items);

@@ -39,10 +39,10 @@ import org.json.JSONObject;
 public class PhoneAccountSetupDialog implements View.OnClickListener {
 
     private Activity activity;
-    private EditText et, et2;
+    private EditText passwordEdit, confirmPasswordEdit;
     private Button btnConfirm;
     private String password;
-    private String password2;
+    private String confirmPassword;
     private String phone;
     private OnLoginListener listener;
     private TextView tvNotSetPsw;
@@ -99,25 +99,25 @@ public class PhoneAccountSetupDialog implements View.OnClickListener {
         }
         dialog.setCancelable(false);
         tvNotSetPsw = dialog.findViewById(MResource.getIdByName(activity, "id", "tv_not_set_psw"));
-        et = dialog.findViewById(MResource.getIdByName(activity, "id", "edt_set_psw"));
-        et2 = dialog.findViewById(MResource.getIdByName(activity, "id", "edt_set_psw_again"));
+        passwordEdit = dialog.findViewById(MResource.getIdByName(activity, "id", "edt_set_psw"));
+        confirmPasswordEdit = dialog.findViewById(MResource.getIdByName(activity, "id", "edt_set_psw_again"));
         btnConfirm = dialog.findViewById(MResource.getIdByName(activity, "id", "confirm_set_psw"));
         imgEye1 = dialog.findViewById(MResource.getIdByName(activity, "id", "eyes_image"));
         imgEye2 = dialog.findViewById(MResource.getIdByName(activity, "id", "eyes2_image"));
         btnConfirm.setOnClickListener(this);
         tvNotSetPsw.setOnClickListener(this);
-        et.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        et2.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        confirmPasswordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
         imgEye1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isEye1) {
                     imgEye1.setImageResource(MResource.getIdByName(activity, "drawable", "xianshi"));
-                    et.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                    passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     isEye1 = false;
                 } else {
                     imgEye1.setImageResource(MResource.getIdByName(activity, "drawable", "yincang"));
-                    et.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     isEye1 = true;
                 }
             }
@@ -127,11 +127,11 @@ public class PhoneAccountSetupDialog implements View.OnClickListener {
             public void onClick(View v) {
                 if (isEye2) {
                     imgEye2.setImageResource(MResource.getIdByName(activity, "drawable", "xianshi"));
-                    et2.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                    confirmPasswordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     isEye2 = false;
                 } else {
                     imgEye2.setImageResource(MResource.getIdByName(activity, "drawable", "yincang"));
-                    et2.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    confirmPasswordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     isEye2 = true;
                 }
             }
@@ -145,15 +145,15 @@ public class PhoneAccountSetupDialog implements View.OnClickListener {
         Log.d("game_sdk", "onClick: ");
         share = activity.getSharedPreferences("LoginMemory", Activity.MODE_PRIVATE);
         if (v.getId() == MResource.getIdByName(activity, "id", "confirm_set_psw")) {
-            password = et.getText().toString().trim();
-            password2 = et2.getText().toString().trim();
-            if (dalverexUtil.isNullOrEmpty(password) && dalverexUtil.isNullOrEmpty(password2)) {
+            password = passwordEdit.getText().toString().trim();
+            confirmPassword = confirmPasswordEdit.getText().toString().trim();
+            if (dalverexUtil.isNullOrEmpty(password) && dalverexUtil.isNullOrEmpty(confirmPassword)) {
                 Toast.makeText(activity, MResource.getIdByName(activity, "string", "psw_not_null"), Toast.LENGTH_SHORT).show();
                 dialog.show();
                 return;
-            } else if (!password.equals(password2)) {
+            } else if (!password.equals(confirmPassword)) {
                 Toast.makeText(activity, MResource.getIdByName(activity, "string", "psw_different"), Toast.LENGTH_SHORT).show();
-            } else if (password.equals(password2)) {
+            } else if (password.equals(confirmPassword)) {
                 //设置手机号密码
                 String accessToken = share.getString("access_token", "");
                 HashMap<String, String> userBearer = new HashMap<>();
