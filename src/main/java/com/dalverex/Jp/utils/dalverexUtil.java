@@ -795,7 +795,7 @@ public class dalverexUtil {
     /**
      * Returns true for any orientation other than portrait, including landscape and undefined.
      */
-    public boolean isVer(Context context) {
+    public boolean isLandscape(Context context) {
         int orientation = context.getResources().getConfiguration().orientation;
         if (orientation != Configuration.ORIENTATION_PORTRAIT) {
             return true;

@@ -29,7 +29,7 @@ public class AntiAddictionDialog implements View.OnClickListener {
         // 初始化防沉迷对话框
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, MResource.getIdByName(activity, "style", "AlertDialog_PopupWindow"));
         builder.setTitle(null);
-        if (dalverexUtil.getInstance().isVer(activity)) {
+        if (dalverexUtil.getInstance().isLandscape(activity)) {
             //横版
             LayoutInflater inflater = LayoutInflater.from(activity);
             View dialogView = inflater.inflate(MResource.getIdByName(activity, "layout", "dialog_anti_addiction_fcm"), null);

@@ -88,11 +88,11 @@ public class  AutoLoginDialog {
         prefs = activity.getSharedPreferences("LoginMemory", Context.MODE_PRIVATE);
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity, MResource.getIdByName(activity, "style","AlertDialog_PopupWindow"));
         builder.setTitle(null);
-        // ver picks the layout: true gives a box one third of the screen wide and two thirds high;
+        // landscape picks the layout: true gives a box one third of the screen wide and two thirds high;
         // false gives one two thirds wide and a quarter high. For example, 1080x2400 pixels gives
         // 720x600 in the false branch.
-        boolean ver = dalverexUtil.getInstance().isVer(activity);
-        if (ver) {
+        boolean landscape = dalverexUtil.getInstance().isLandscape(activity);
+        if (landscape) {
             View view = LayoutInflater.from(activity).inflate(MResource.getIdByName(activity, "layout","dialog_auto_login"), null);
             builder.setView(view);
             dialog = builder.create();
@@ -113,7 +113,7 @@ public class  AutoLoginDialog {
             dialog.getWindow().setGravity(Gravity.CENTER_HORIZONTAL);
             dialog.show();
             Window window = dialog.getWindow();
-            if (window != null && !ver) {
+            if (window != null && !landscape) {
                 int width = activity.getResources().getDisplayMetrics().widthPixels * 2/3 ; // 屏幕宽度的三分之二
                 int height = activity.getResources().getDisplayMetrics().heightPixels * 1/4 ; // 屏幕高度的四分之一
                 window.setLayout(width, height);

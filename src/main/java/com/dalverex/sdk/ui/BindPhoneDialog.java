@@ -63,7 +63,7 @@ public class BindPhoneDialog implements View.OnClickListener {
 
         // The wide layout is a left-docked panel half the screen wide and full height; the other
         // is a bottom sheet, full width and two thirds high.
-        if (dalverexUtil.getInstance().isVer(activity)) {
+        if (dalverexUtil.getInstance().isLandscape(activity)) {
             View view = LayoutInflater.from(activity).inflate(MResource.getIdByName(activity, "layout","dialog_binding_phone"), null);
             builder.setView(view);
             dialog = builder.create();

@@ -72,7 +72,7 @@ public class ChangePasswordDialog implements View.OnClickListener {
         preferences = activity.getSharedPreferences("LoginMemory", Context.MODE_PRIVATE);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity,MResource.getIdByName(activity,"style","AlertDialog_PopupWindow"));
         builder.setTitle(null);
-        if(dalverexUtil.getInstance().isVer(activity)){
+        if(dalverexUtil.getInstance().isLandscape(activity)){
             builder.setView(LayoutInflater.from(activity).inflate(MResource.getIdByName(activity,"layout","dialog_change_psw"), null));
             dialog = builder.create();
             Window window = dialog.getWindow();

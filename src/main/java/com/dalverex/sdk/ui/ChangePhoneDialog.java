@@ -177,7 +177,7 @@ public class ChangePhoneDialog implements View.OnClickListener{
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity, MResource.getIdByName(activity, "style","AlertDialog_PopupWindow"));
         builder.setTitle(null);
 
-        if (dalverexUtil.getInstance().isVer(activity)) {
+        if (dalverexUtil.getInstance().isLandscape(activity)) {
             View view = LayoutInflater.from(activity).inflate(MResource.getIdByName(activity, "layout","dialog_change_binding"), null);
             builder.setView(view);
             dialog = builder.create();

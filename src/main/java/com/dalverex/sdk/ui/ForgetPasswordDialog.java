@@ -69,10 +69,10 @@ public class ForgetPasswordDialog implements View.OnClickListener {
     public void showDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, MResource.getIdByName(activity, "style", "AlertDialog_PopupWindow"));
         builder.setTitle(null);
-        // The isVer branch and the else branch use different layouts and window sizes. Both must
+        // The isLandscape branch and the else branch use different layouts and window sizes. Both must
         // still hold every view id looked up below, or findViewById returns null and the listener
         // setup throws.
-        if(dalverexUtil.getInstance().isVer(activity)){
+        if(dalverexUtil.getInstance().isLandscape(activity)){
             builder.setView(LayoutInflater.from(activity).inflate(MResource.getIdByName(activity, "layout", "dialog_forget_psw"), null));
             dialog = builder.create();
             // Gravity is set before show(), but the size is applied after it. Window.setLayout is

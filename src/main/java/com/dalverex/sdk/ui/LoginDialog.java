@@ -582,8 +582,8 @@ public class LoginDialog implements View.OnClickListener {
     public void initUI() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, MResource.getIdByName(mActivity, "style", "AlertDialog_PopupWindow"));
         builder.setTitle(null);
-        Boolean isVer = dalverexUtil.getInstance().isVer(mActivity);
-        if (isVer == true) {
+        Boolean isLandscape = dalverexUtil.getInstance().isLandscape(mActivity);
+        if (isLandscape) {
             //初始化横屏UI
             builder.setView(LayoutInflater.from(mActivity).inflate(MResource.getIdByName(mActivity, "layout", "dialog_phone_login"), null));
             mAlertDialog = builder.create();
@@ -607,7 +607,7 @@ public class LoginDialog implements View.OnClickListener {
             if (window != null) {
                 Resources resources = mActivity.getResources();
                 DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-                if (!isVer) {
+                if (!isLandscape) {
                     int height = displayMetrics.heightPixels;
                     window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, height * 2 / 3);
                 }

@@ -365,7 +365,7 @@ public class PasswordLoginDialog implements View.OnClickListener {
         prefs = activity.getSharedPreferences("LoginMemory", Context.MODE_PRIVATE);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, MResource.getIdByName(activity, "style", "AlertDialog_PopupWindow"));
         builder.setTitle(null);
-        if (dalverexUtil.getInstance().isVer(activity)) {
+        if (dalverexUtil.getInstance().isLandscape(activity)) {
             View view = LayoutInflater.from(activity).inflate(MResource.getIdByName(activity, "layout", "dialog_psw_login"), null);
             builder.setView(view);
             loginDialog = builder.create();

@@ -276,7 +276,7 @@ public class PaymentDialog implements View.OnClickListener {
         prefs = activity.getSharedPreferences("LoginMemory", Context.MODE_PRIVATE);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, MResource.getIdByName(activity, "style", "AlertDialog_PopupWindow"));
         builder.setTitle(null);
-        if ((dalverexUtil.getInstance().isVer(activity))) {
+        if (dalverexUtil.getInstance().isLandscape(activity)) {
             builder.setView(LayoutInflater.from(activity).inflate(MResource.getIdByName(activity, "layout", "dialog_payment"), null));
             dialog = builder.create();
             dialog.getWindow().setGravity(Gravity.CENTER_VERTICAL);

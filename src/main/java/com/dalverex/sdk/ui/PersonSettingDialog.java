@@ -142,7 +142,7 @@ public class PersonSettingDialog implements View.OnClickListener {
     public void showDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, MResource.getIdByName(activity, "style", "AlertDialog_PopupWindow"));
         builder.setTitle(null);
-        if(dalverexUtil.getInstance().isVer(activity)){
+        if(dalverexUtil.getInstance().isLandscape(activity)){
             builder.setView(LayoutInflater.from(activity).inflate(MResource.getIdByName(activity, "layout", "dialog_person_setting"), null));
             dialog = builder.create();
             dialog.getWindow().setGravity(Gravity.LEFT);
