@@ -254,7 +254,7 @@ public class dalverexUtil {
                     if(!idSupplier.getOAID().equals("")){
                         OAID = idSupplier.getOAID();
                     }
-                    Log.d(TAG, "耗时：" + String.valueOf(System.currentTimeMillis() - timeb) + "毫秒");
+                    Log.d(TAG, "耗时：" + (System.currentTimeMillis() - timeb) + "毫秒");
                 }
             });
             // Return codes from InitSdk are only logged; any code not listed here is reported as
@@ -672,8 +672,7 @@ public class dalverexUtil {
         StringBuffer sbuf = new StringBuffer();
         if (str.length() > 17){
             sbuf.append(str.substring(0, 3)) ;
-            String middle = str.substring(3,15);
-            sbuf.append(middle.replace(middle, "*****"));
+            sbuf.append("*****");
             sbuf.append(str.substring(16,18));
             return sbuf.toString();
         }else{
@@ -686,8 +685,7 @@ public class dalverexUtil {
         StringBuffer sbuf = new StringBuffer();
         if (str.length() > 1){
             sbuf.append(str.substring(0, 1)) ;
-            str = str.substring(2);
-            sbuf.append(str.replace(str, "**"));
+            sbuf.append("**");
             return sbuf.toString();
         }else{
             return "";
@@ -699,8 +697,7 @@ public class dalverexUtil {
         StringBuffer sbuf = new StringBuffer();
         if (str.length() > 10){
             sbuf.append(str.substring(0, 3)) ;
-            String middle = str.substring(3,7);
-            sbuf.append(middle.replace(middle, "****"));
+            sbuf.append("****");
             sbuf.append(str.substring(7,11));
             return sbuf.toString();
         }else{
