@@ -78,11 +78,11 @@ public class MainActivity extends UnityPlayerActivity {
         //账号登出
         dalverexSDK.getInstance().Logout(true, new OnLogOutListener() {
             @Override
-            public void click(String s,String msg) {
+            public void click(String code,String msg) {
                 Log.d(TAG, "Logout_listener: "+msg);
-                Log.d(TAG, "Logout_listener: "+s);
+                Log.d(TAG, "Logout_listener: "+code);
                 // The comparison result is discarded, so this line has no effect.
-                s.equals("101");
+                code.equals("101");
             }
         });
 
@@ -113,10 +113,10 @@ public class MainActivity extends UnityPlayerActivity {
                         OrderId,
                         "1", new OnpayListener() {
                             @Override
-                            public void success(String orderId) {
+                            public void success(String msg) {
                                 // Success and failure both go back to Unity, on separate methods.
-                                UnityPlayer.UnitySendMessage("SdkCallBacks", "OnSdkPaySuccess", orderId);
-                                Log.d(TAG, "success: "+orderId);
+                                UnityPlayer.UnitySendMessage("SdkCallBacks", "OnSdkPaySuccess", msg);
+                                Log.d(TAG, "success: "+msg);
                             }
 
                             @Override

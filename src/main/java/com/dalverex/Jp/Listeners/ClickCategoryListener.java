@@ -3,8 +3,8 @@ package com.dalverex.Jp.Listeners;
 public interface ClickCategoryListener {
 
     /**
-     * isSub tells whether the click hit a sub-category under subParentId.
+     * isExpanded tells whether the group at selectedGroup is open, so the click closes it.
      */
-    void click(int rootId, int subParentId, boolean isSub);
+    void click(int position, int selectedGroup, boolean isExpanded);
 
 }

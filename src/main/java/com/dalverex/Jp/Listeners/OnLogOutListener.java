@@ -1,11 +1,11 @@
 package com.dalverex.Jp.Listeners;
 
 /**
- * The meaning of both string parameters is left to the caller.
+ * code is "101" after 切换账号 and "102" after a password change; msg says which in words.
  */
 public interface OnLogOutListener {
     /**
      * 退出登录回调
      */
-    void click(String param1, String param2);
+    void click(String code, String msg);
 }

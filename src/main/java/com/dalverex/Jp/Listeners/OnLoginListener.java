@@ -7,7 +7,7 @@ public interface OnLoginListener {
 	/**
 	 * 登录成功
 	 */	
-    void onLoginSuccessful(String channel,String json);
+    void onLoginSuccessful(String uid,String sign);
 	/**
 	 * 登录失败
 	 */

@@ -1,13 +1,13 @@
 package com.dalverex.Jp.Listeners;
 
 /**
- * success receives the payment result as a JSON string.
+ * Both methods receive the result in words, "支付成功" or "支付失败".
  */
 public interface OnpayListener {
 	/**
 	 * 支付成功
 	 */
-	void success(String json);
+	void success(String msg);
 	/**
 	 * 支付失败
 	 */

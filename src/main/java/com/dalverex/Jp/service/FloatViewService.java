@@ -14,7 +14,7 @@ public class FloatViewService extends Service {
 	private FloatView mFloatView;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		LogUtil.k("服务绑定");
 		// A new binder on each bind; all of them point to this one service.
 		return new FloatViewServiceBinder();
