@@ -484,14 +484,14 @@ public class PasswordLoginDialog implements View.OnClickListener {
         });
 
         //是否点击记住密码
-        Boolean check_phone = prefs.getBoolean("check_Password", true);
-        if (check_phone == true) {
-            LogUtil.k("check_state" + check_phone);
+        Boolean rememberPassword = prefs.getBoolean("check_Password", true);
+        if (rememberPassword == true) {
+            LogUtil.k("check_state" + rememberPassword);
             rememberPswImage.setImageResource(MResource.getIdByName(activity, "drawable", "xuanzhong"));
             phoneInput.setText(prefs.getString("Phone_num2", ""));
             pswInput.setText(prefs.getString("Password_num2", ""));
         } else {
-            LogUtil.k("check_state" + check_phone);
+            LogUtil.k("check_state" + rememberPassword);
             phoneInput.setText("");
             pswInput.setText("");
             rememberPswImage.setImageResource(MResource.getIdByName(activity, "drawable", "weixuan"));
