@@ -58,4 +58,15 @@ public class SharedPreferencesUtils {
         }
         context.getSharedPreferences("LoginMemory", Context.MODE_PRIVATE).edit().putString(key, array.toString()).commit();
     }
+
+    /**
+     * Drops every entry of list saved for account, so that a new login can put it first once.
+     */
+    public static void removeAccount(List<StringPair> list, String account) {
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (account.equals(list.get(i).getFirst())) {
+                list.remove(i);
+            }
+        }
+    }
 }

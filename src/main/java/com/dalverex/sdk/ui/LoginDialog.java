@@ -876,11 +876,7 @@ public class LoginDialog implements View.OnClickListener {
                                         stringPair.setSecond("");
                                         List<StringPair> selectphone = SharedPreferencesUtils.getSelectBean(mActivity, "selectphone");
                                         if (selectphone != null && selectphone.size() > 0) {
-                                            for (int j = selectphone.size() - 1; j >= 0; j--) {
-                                                if (Phone_num.equals(selectphone.get(j).getFirst())) {
-                                                    selectphone.remove(j);
-                                                }
-                                            }
+                                            SharedPreferencesUtils.removeAccount(selectphone, Phone_num);
                                             selectphone.add(0,stringPair);
                                             SharedPreferencesUtils.putSelectBean(mActivity, selectphone, "selectphone");
                                         }else {

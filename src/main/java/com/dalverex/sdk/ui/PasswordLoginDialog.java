@@ -642,11 +642,7 @@ public class PasswordLoginDialog implements View.OnClickListener {
                                 selectPhoneBean.setSecond(keptPassword);
                                 List<StringPair> mAccountPhone = SharedPreferencesUtils.getSelectBean(activity, "selectphone");
                                 if (mAccountPhone != null && mAccountPhone.size() > 0) {
-                                    for (int i = mAccountPhone.size() - 1; i >= 0; i--) {
-                                        if (phoneNumber.equals(mAccountPhone.get(i).getFirst())) {
-                                            mAccountPhone.remove(i);
-                                        }
-                                    }
+                                    SharedPreferencesUtils.removeAccount(mAccountPhone, phoneNumber);
                                     mAccountPhone.add(0, selectPhoneBean);
                                     SharedPreferencesUtils.putSelectBean(activity, mAccountPhone, "selectphone");
                                 } else {
