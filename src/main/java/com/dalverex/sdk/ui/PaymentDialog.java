@@ -190,11 +190,7 @@ public class PaymentDialog implements View.OnClickListener {
                             intent.putExtra("host", host);
                             activity.startActivity(intent);
                         } else {
-                            notifyPayResult(2);
-                            dialog.dismiss();
-                            dismissLoadingDialog();
-                            String msg = jsonObject.getString("msg");
-                            Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+                            refusePayment(jsonObject);
                         }
 
                     } else { //积分支付切换
@@ -206,11 +202,7 @@ public class PaymentDialog implements View.OnClickListener {
                             dismissLoadingDialog();
                             dialog.dismiss();
                         } else {
-                            notifyPayResult(2);
-                            dialog.dismiss();
-                            dismissLoadingDialog();
-                            String msg = jsonObject.getString("msg");
-                            Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+                            refusePayment(jsonObject);
                         }
                     }
                 } catch (JSONException e) {
@@ -221,6 +213,17 @@ public class PaymentDialog implements View.OnClickListener {
                 }
             }
         });
+    }
+
+    /**
+     * A refused order fails the payment, closes both dialogs and shows the server's msg.
+     */
+    private void refusePayment(JSONObject jsonObject) throws JSONException {
+        notifyPayResult(2);
+        dialog.dismiss();
+        dismissLoadingDialog();
+        String msg = jsonObject.getString("msg");
+        Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
     }
 
     /**
