@@ -151,7 +151,7 @@ public class LoginTest extends AppTestBase {
     }
 
     private int memorySavedAccounts() {
-        return com.dalverex.Jp.utils.SharedPreferencesUtils.getSelectBean(app.app, "selectphone").size();
+        return SharedPreferencesUtils.getSelectBean(app.app, "selectphone").size();
     }
 
     @Test
